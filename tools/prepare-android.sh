@@ -1,12 +1,12 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied to <target>/aars (classes into target/classes, Robolectric's
-# own test AARs into target/test-classes) and builds R and the resource table with Debian's aapt.
+# own test AARs into target/test-aar-classes, which surefire adds) and builds R and the resource table with Debian's aapt.
 set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
 aars="$target/aars"
 work="$target/aar-unpacked"
-mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$work" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 res_args=()
 packages="jp.solleria.android.hec:dji.ux"
 for aar in "$aars"/*.aar; do
@@ -17,7 +17,7 @@ for aar in "$aars"/*.aar; do
     unzip -q -o "$aar" -d "$dir"
   fi
   case "$name" in
-    androidx.*) out="$target/test-classes" ;;
+    androidx.*) out="$target/test-aar-classes" ;;
     *) out="$target/classes" ;;
   esac
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
