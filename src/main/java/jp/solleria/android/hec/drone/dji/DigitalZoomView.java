@@ -91,7 +91,7 @@ public class DigitalZoomView extends LinearLayout {
             final float factor = f / 10.0f;
             factors.add(new Selections.Wrapper<>(factor, getContext().getString(R.string.times_x, factor)));
         }
-        factorSpinner.setAdapter(FlightActivityParts.makeSpinnerAdapter(getContext(), factors));
+        factorSpinner.setAdapter(Selections.makeSpinnerAdapter(getContext(), factors));
         // animate=false together with the listener being attached afterwards keeps the initial
         // selection from sending a zoom command.
         factorSpinner.setSelection(0, false);

@@ -159,7 +159,7 @@ public class OpticalZoomView extends LinearLayout {
             // The listener is detached while the adapter and selection change, so this reset does
             // not send a zoom command to the drone.
             OpticalZoomView.this.lengthSpinner.setOnItemSelectedListener(null);
-            OpticalZoomView.this.lengthSpinner.setAdapter(FlightActivityParts.makeSpinnerAdapter(getContext(), OpticalZoomView.this.lengths));
+            OpticalZoomView.this.lengthSpinner.setAdapter(Selections.makeSpinnerAdapter(getContext(), OpticalZoomView.this.lengths));
             // Resets to the first entry. The actual length is applied when the next focal-length
             // value arrives.
             OpticalZoomView.this.lengthSpinner.setSelection(0, false);
