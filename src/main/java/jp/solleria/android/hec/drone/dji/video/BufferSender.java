@@ -323,7 +323,7 @@ final class BufferSender {
 
         encoderInput.put(buffer);
         // Timestamp in µs since the encoder started: a frame 40 ms in gets 40000.
-        encoder.queueInputBuffer(index, info.offset, info.size, 1000L * (System.currentTimeMillis() - encodeStartedDate), info.flags);
+        encoder.queueInputBuffer(index, 0, info.size, 1000L * (System.currentTimeMillis() - encodeStartedDate), info.flags);
     }
 
     /**

@@ -177,7 +177,7 @@ public class H264Player {
             this.spsRequired = false;
 
         } catch (Exception e) {
-            if (this.decodeProcess != null) {
+            if (this.displayProcess != null) {
                 this.onError.accept(e);
             }
         }

@@ -276,7 +276,7 @@ public class H264Sender {
             this.decoder.queueInputBuffer(inputIndex, 0, size, 0, 0);
             this.spsRequired = false;
         } catch (Exception e) {
-            if (this.decodeProcess != null) {
+            if (this.process != null) {
                 this.onError.accept(e);
             }
         }
