@@ -8,6 +8,7 @@ public class BatteryKey extends DJIKey {
 
     public static final String CELL_VOLTAGES = "CELL_VOLTAGES";
     public static final String CHARGE_REMAINING_IN_PERCENT = "CHARGE_REMAINING_IN_PERCENT";
+    public static final String CONNECTION_STATE = "CONNECTION_STATE";
     public static final String TEMPERATURE = "TEMPERATURE";
     public static final String VOLTAGE = "VOLTAGE";
 

@@ -15,9 +15,9 @@ import dji.log.DJILog;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.sdkmanager.DJISDKManager;
-import dji.thirdparty.rx.Observable;
-import dji.thirdparty.rx.Subscription;
-import dji.thirdparty.rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 import dji.ux.R;
 import dji.ux.util.GimbalUtils;
 

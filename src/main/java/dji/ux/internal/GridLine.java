@@ -10,9 +10,9 @@ import dji.common.camera.SettingsDefinitions.CameraMode;
 import dji.common.camera.SettingsDefinitions.PhotoAspectRatio;
 import dji.keysdk.CameraKey;
 import dji.keysdk.DJIKey;
-import dji.thirdparty.rx.android.schedulers.AndroidSchedulers;
-import dji.thirdparty.rx.functions.Action1;
-import dji.thirdparty.rx.subscriptions.CompositeSubscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 import dji.ux.R;
 import dji.ux.base.SimpleFrameLayoutWidget;
 

@@ -11,9 +11,9 @@ import dji.keysdk.CameraKey;
 import dji.keysdk.DJIKey;
 import dji.keysdk.KeyManager;
 import dji.keysdk.callback.SetCallback;
-import dji.thirdparty.rx.android.schedulers.AndroidSchedulers;
-import dji.thirdparty.rx.functions.Action1;
-import dji.thirdparty.rx.subscriptions.CompositeSubscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 import dji.ux.util.ControlVisibility;
 import dji.ux.internal.VerticalSlider;
 

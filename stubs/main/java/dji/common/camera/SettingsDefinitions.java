@@ -20,14 +20,22 @@ public final class SettingsDefinitions {
         RESOLUTION_640x480, RESOLUTION_MAX, NO_SSD_VIDEO, RESOLUTION_336x256, RESOLUTION_640x512, RESOLUTION_2048x1080,
         RESOLUTION_2688x1512, RESOLUTION_2704x1520, RESOLUTION_2720x1530, RESOLUTION_3712x2088, RESOLUTION_3840x1572,
         RESOLUTION_3944x2088, RESOLUTION_4608x2160, RESOLUTION_4608x2592, RESOLUTION_5280x2160, RESOLUTION_5280x2972,
-        RESOLUTION_5760X3240, RESOLUTION_6016X3200
+        RESOLUTION_5760X3240, RESOLUTION_6016X3200;
+
+        public int value() {
+            return ordinal();
+        }
     }
 
     public enum VideoFrameRate {
         UNKNOWN, FRAME_RATE_23_DOT_976_FPS, FRAME_RATE_24_FPS, FRAME_RATE_25_FPS, FRAME_RATE_29_DOT_970_FPS,
         FRAME_RATE_30_FPS, FRAME_RATE_47_DOT_950_FPS, FRAME_RATE_48_FPS, FRAME_RATE_50_FPS, FRAME_RATE_59_DOT_940_FPS,
         FRAME_RATE_60_FPS, FRAME_RATE_7_DOT_5_FPS, FRAME_RATE_90_FPS, FRAME_RATE_96_FPS, FRAME_RATE_100_FPS,
-        FRAME_RATE_120_FPS, FRAME_RATE_240_FPS
+        FRAME_RATE_120_FPS, FRAME_RATE_240_FPS;
+
+        public int value() {
+            return ordinal();
+        }
     }
 
     public enum PhotoFileFormat {
@@ -99,6 +107,50 @@ public final class SettingsDefinitions {
 
         public int getFocalLengthStep() {
             return this.focalLengthStep;
+        }
+    }
+
+    public enum FocusMode {
+        MANUAL, AUTO, AFC, UNKNOWN
+    }
+
+    public enum MeteringMode {
+        CENTER, AVERAGE, SPOT, UNKNOWN
+    }
+
+    public enum ExposureSensitivityMode {
+        ISO, EI, UNKNOWN
+    }
+
+    public enum ShootPhotoMode {
+        SINGLE, HDR, BURST, RAW_BURST, INTERVAL, UNKNOWN
+    }
+
+    public enum SensorCleaningState {
+        IDLE, INITIATING, WAITING_FOR_LENS_REMOVAL, READY, CLEANING, FINISHING, WAITING_FOR_LENS_REMOUNT, UNKNOWN
+    }
+
+    /**
+     * SSD の色設定。
+     */
+    public enum SSDColor {
+        STANDARD, LOG, UNKNOWN
+    }
+
+    /**
+     * SSD に記録中のクリップのファイル名。
+     */
+    public static final class SSDClipFileName {
+
+        private final String name;
+
+        public SSDClipFileName(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
         }
     }
 }

@@ -6,10 +6,16 @@ package dji.common.error;
  */
 public class DJIError {
 
+    public static final DJIError COMMON_TIMEOUT = new DJIError("Execution of this process has timed out.");
+
     private final String description;
 
     public DJIError(String description) {
         this.description = description;
+    }
+
+    public String getDescription() {
+        return this.description;
     }
 
     @Override

@@ -5,5 +5,9 @@ package dji.common.remotecontroller;
  * 送信機のスティック割り当て。
  */
 public enum AircraftMappingStyle {
-    UNKNOWN, STYLE_1, STYLE_2, STYLE_3, STYLE_CUSTOM
+    UNKNOWN, STYLE_1, STYLE_2, STYLE_3, STYLE_CUSTOM;
+
+    public int value() {
+        return ordinal();
+    }
 }

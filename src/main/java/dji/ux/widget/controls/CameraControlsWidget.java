@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import dji.common.bus.UXSDKEventBus;
-import dji.thirdparty.rx.android.schedulers.AndroidSchedulers;
-import dji.thirdparty.rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import dji.ux.R;
 import dji.ux.base.WidgetBase;
 import dji.ux.utils.ViewUtils;
