@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import dji.common.error.DJIError;
 import dji.keysdk.DJIKey;
 import dji.keysdk.KeyManager;
 import dji.keysdk.callback.GetCallback;
 import dji.keysdk.callback.KeyListener;
-import dji.common.error.DJIError;
 
 /**
  * Base of the widgets that follow SDK keys. The constructor calls {@link #initView} and then
