@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import dji.common.gimbal.Attitude;
 import dji.common.gimbal.Rotation;
+import dji.common.gimbal.RotationMode;
 
 import java.util.Locale;
 
@@ -72,6 +73,6 @@ public class GimbalAngleView extends TextView {
     void gimbalUpDown() {
         // Nearer to level turns straight down, nearer to straight down turns back to level.
         final float pitch = this.lastPitch > (LEVEL_PITCH + DOWN_PITCH) / 2 ? DOWN_PITCH : LEVEL_PITCH;
-        DjiWrappers.performAction(DjiKeys.ROTATE, OperationCallback.make("Rotating gimbal to " + pitch), new Rotation(pitch));
+        DjiWrappers.performAction(DjiKeys.ROTATE, OperationCallback.make("Rotating gimbal to " + pitch), new Rotation.Builder().mode(RotationMode.ABSOLUTE_ANGLE).pitch(pitch).build());
     }
 }
