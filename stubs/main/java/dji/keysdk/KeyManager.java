@@ -22,6 +22,7 @@ public final class KeyManager {
 
     private final Map<DJIKey, Object> values = new ConcurrentHashMap<>();
     private final Map<DJIKey, List<KeyListener>> listeners = new ConcurrentHashMap<>();
+    private final Map<DJIKey, DJIError> setErrors = new ConcurrentHashMap<>();
 
     private KeyManager() {
     }
@@ -43,10 +44,19 @@ public final class KeyManager {
     }
 
     /**
-     * Stores the value, answers the callback, then tells the key's listeners.
+     * Stores the value, answers the callback, then tells the key's listeners. A null value clears
+     * the key, as a device that no longer reports it. A key refused by {@link #refuseSets} keeps
+     * its value and answers the error.
      */
     public void setValue(DJIKey key, Object value, SetCallback callback) {
-        final Object oldValue = this.values.put(key, value);
+        final DJIError error = this.setErrors.get(key);
+        if (error != null) {
+            if (callback != null) {
+                callback.onFailure(error);
+            }
+            return;
+        }
+        final Object oldValue = value == null ? this.values.remove(key) : this.values.put(key, value);
         if (callback != null) {
             callback.onSuccess();
         }
@@ -55,6 +65,18 @@ public final class KeyManager {
             for (KeyListener listener : keyListeners) {
                 listener.onValueChange(oldValue, value);
             }
+        }
+    }
+
+    /**
+     * Makes the device refuse sets of the key with the error, as a busy camera does; null takes
+     * them again.
+     */
+    public void refuseSets(DJIKey key, DJIError error) {
+        if (error == null) {
+            this.setErrors.remove(key);
+        } else {
+            this.setErrors.put(key, error);
         }
     }
 
