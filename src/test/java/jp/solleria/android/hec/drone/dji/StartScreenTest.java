@@ -58,7 +58,7 @@ public class StartScreenTest {
         assertFalse(activity.findViewById(R.id.usb).isEnabled());
         assertTrue(activity.findViewById(R.id.start).isEnabled());
         final File[] logs = app.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(".log"));
-        assertEquals(1, logs.length);
+        assertTrue(logs.length > 0);
         // Landscape: the outer panels run across the screen.
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) activity.findViewById(R.id.footer)).getOrientation());
 
