@@ -134,7 +134,8 @@ final class LinkHelper {
             // never be seen.
             connection.setInstanceFollowRedirects( false );
             connection.setDoOutput( false );
-            connection.setDoInput( false );
+            // Reading the status line and headers is reading input, so input stays on.
+            connection.setDoInput( true );
             connection.connect();
 
             connection.getHeaderFields(); // ステータスを見る前にヘッダを読み込む
