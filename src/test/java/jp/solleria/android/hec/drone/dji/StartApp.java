@@ -4,6 +4,7 @@ package jp.solleria.android.hec.drone.dji;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
@@ -28,8 +29,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.prepare();
-        final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER)).get();
+        // -Dlink=URL: the app opened with a link, as a browser hands it (a VIEW intent's data).
+        final String link = System.getProperty("link");
+        final StartActivity activity = Host.launch(link == null ? new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER) : new Intent(Intent.ACTION_VIEW, Uri.parse(link))).get();
+        for (int i = 0; link != null && i < 30 && activity.findViewById(R.id.linked).getVisibility() != View.VISIBLE; i++) {
+            Host.settle();
+        }
 
         final View root = activity.getWindow().getDecorView();
         System.out.println("---- start screen ----");
