@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -185,7 +187,7 @@ public class LinkTest {
         assertEquals(first.getAppUrl(), savedEntries().getJSONObject(0).getString("appUrl"));
 
         // Delete mode lists only the entries; deleting Drone-B leaves Drone-A alone.
-        ((android.widget.CompoundButton) dialog.getView().findViewById(R.id.delete_mode)).setChecked(true);
+        ((CompoundButton) dialog.getView().findViewById(R.id.delete_mode)).setChecked(true);
         Host.settle();
         tapRow(list, "Drone-B");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -240,7 +242,7 @@ public class LinkTest {
     }
 
     private static void tapRow(View list, String text) {
-        final android.view.ViewGroup group = (android.view.ViewGroup) list;
+        final ViewGroup group = (ViewGroup) list;
         for (int i = 0; i < group.getChildCount(); i++) {
             final TextView row = (TextView) group.getChildAt(i);
             if (row.getText().toString().startsWith(text)) {
