@@ -82,8 +82,7 @@ public class CameraConfigSSDWidget extends FrameLayoutWidget {
     }
 
     /**
-     * Camera mode and shoot-photo mode keys are created here, but only the keys passed to
-     * addDependentKey are registered as dependencies.
+     * Only the keys passed to addDependentKey are registered as dependencies.
      */
     @Override
     public void initKey() {
@@ -100,6 +99,8 @@ public class CameraConfigSSDWidget extends FrameLayoutWidget {
         addDependentKey(isSSDSupportedKey);
         addDependentKey(ssdResolutionAndFrameRateKey);
         addDependentKey(ssdRemainingSpaceKey);
+        addDependentKey(cameraModeKey);
+        addDependentKey(cameraShootPhotoModeKey);
         addDependentKey(ssdOperationStateKey);
         addDependentKey(ssdAvailableRecordingTimeKey);
         addDependentKey(ssdClipNameKey);
