@@ -68,7 +68,13 @@ public class GridLine extends SimpleFrameLayoutWidget implements Action1<Events.
         paint.setAntiAlias(true);
         paint.setColor(getResources().getColor(R.color.grid_line));
         paint.setStrokeWidth(LINE_WIDTH);
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.isInEditMode()) return;
+        // Made on each attach, as each detach ends it.
         subscription = new CompositeSubscription();
         subscription.add(UXSDKEventBus.getInstance().register(Events.GridLineEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(this));

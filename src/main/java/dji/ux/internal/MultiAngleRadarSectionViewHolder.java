@@ -121,8 +121,8 @@ public class MultiAngleRadarSectionViewHolder extends RadarSectionViewHolder {
 
             int warningLevel = sectors[i].getWarningLevel().value();
             // Only levels 0 to 5 are used as image levels; other values leave the previous level
-            // for that sector.
-            if (warningLevel >= 0 && warningLevel < 6) {
+            // for that sector. Sectors past the images have no level to keep.
+            if (i < levels.length && warningLevel >= 0 && warningLevel < 6) {
                 levels[i] = warningLevel;
             }
         }

@@ -207,6 +207,21 @@ public class ExpandableSettingsAdapter extends BaseExpandableListAdapter {
         return groupPosition * 1000 + childPosition;
     }
 
+    /**
+     * Option rows and seek bar rows are views of different classes: each kind is recycled only
+     * for its own kind.
+     */
+    @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        Object obj = getGroup(groupPosition);
+        return (obj instanceof ExpandableGroup && ((ExpandableGroup) obj).type == 2) ? 1 : 0;
+    }
+
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         Object obj = getGroup(groupPosition);
@@ -221,8 +236,8 @@ public class ExpandableSettingsAdapter extends BaseExpandableListAdapter {
                 // 选项类型
                 ChildViewHolder holder = null;
 
-                // Recycled views are assumed to match this group's type. The cast of getTag relies
-                // on the list never handing a seek bar view to an option group, or the reverse.
+                // getChildType keeps recycled views to this group's type, so the cast of getTag
+                // holds.
                 if (convertView == null) {
                     holder = new ChildViewHolder();
 

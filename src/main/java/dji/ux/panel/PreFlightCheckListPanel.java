@@ -419,7 +419,9 @@ public class PreFlightCheckListPanel extends BaseListPanel {
             itemTitle = updateSdCardItemStr();
             titleColor = updateSdCardItemColor();
             // The format button is clickable only while a card is reported inserted.
-            changedItem.setButtonEnabled(isSdCardInserted);
+            if (changedItem != null) {
+                changedItem.setButtonEnabled(isSdCardInserted);
+            }
         } else if (key.equals(intelligentFlightAssistantKey)) {
             isObstacleAvoidanceEnabled = (boolean) o;
             changedItem = visionItem;
@@ -748,51 +750,73 @@ public class PreFlightCheckListPanel extends BaseListPanel {
      * addItemsOnRemoteDisconnect. The battery row goes back to its initial default text in red.
      */
     private void addItemsOnDisconnect() {
-        flightItem.setValue(getResources().getString(R.string.value_unknown));
-        flightItem.setValueColor(Color.GRAY);
-        itemsToModify.add(flightItem);
+        if (flightItem != null) {
+            flightItem.setValue(getResources().getString(R.string.value_unknown));
+            flightItem.setValueColor(Color.GRAY);
+            itemsToModify.add(flightItem);
+        }
 
-        compassItem.setValue(getResources().getString(R.string.value_unknown));
-        compassItem.setValueColor(Color.GRAY);
-        itemsToModify.add(compassItem);
+        if (compassItem != null) {
+            compassItem.setValue(getResources().getString(R.string.value_unknown));
+            compassItem.setValueColor(Color.GRAY);
+            itemsToModify.add(compassItem);
+        }
 
-        imuItem.setValue(getResources().getString(R.string.value_unknown));
-        imuItem.setValueColor(Color.GRAY);
-        itemsToModify.add(imuItem);
+        if (imuItem != null) {
+            imuItem.setValue(getResources().getString(R.string.value_unknown));
+            imuItem.setValueColor(Color.GRAY);
+            itemsToModify.add(imuItem);
+        }
 
-        visionItem.setValue(getResources().getString(R.string.value_unknown));
-        visionItem.setValueColor(Color.GRAY);
-        itemsToModify.add(visionItem);
+        if (visionItem != null) {
+            visionItem.setValue(getResources().getString(R.string.value_unknown));
+            visionItem.setValueColor(Color.GRAY);
+            itemsToModify.add(visionItem);
+        }
 
-        airBatteryItem.setValue(getResources().getString(R.string.string_default_value));
-        airBatteryItem.setValueColor(Color.RED);
-        itemsToModify.add(airBatteryItem);
+        if (airBatteryItem != null) {
+            airBatteryItem.setValue(getResources().getString(R.string.string_default_value));
+            airBatteryItem.setValueColor(Color.RED);
+            itemsToModify.add(airBatteryItem);
+        }
 
-        airBatteryTemp.setValue(getResources().getString(R.string.value_unknown));
-        airBatteryTemp.setValueColor(Color.GRAY);
-        itemsToModify.add(airBatteryTemp);
+        if (airBatteryTemp != null) {
+            airBatteryTemp.setValue(getResources().getString(R.string.value_unknown));
+            airBatteryTemp.setValueColor(Color.GRAY);
+            itemsToModify.add(airBatteryTemp);
+        }
 
-        sdCardItem.setValue(getResources().getString(R.string.value_unknown));
-        sdCardItem.setValueColor(Color.GRAY);
-        itemsToModify.add(sdCardItem);
+        if (sdCardItem != null) {
+            sdCardItem.setValue(getResources().getString(R.string.value_unknown));
+            sdCardItem.setValueColor(Color.GRAY);
+            itemsToModify.add(sdCardItem);
+        }
 
-        gimbalItem.setValue(getResources().getString(R.string.value_unknown));
-        gimbalItem.setValueColor(Color.GRAY);
-        itemsToModify.add(gimbalItem);
+        if (gimbalItem != null) {
+            gimbalItem.setValue(getResources().getString(R.string.value_unknown));
+            gimbalItem.setValueColor(Color.GRAY);
+            itemsToModify.add(gimbalItem);
+        }
     }
 
     private void addItemsOnRemoteDisconnect() {
-        radioItem.setValue(getResources().getString(R.string.value_unknown));
-        radioItem.setValueColor(Color.GRAY);
-        itemsToModify.add(radioItem);
+        if (radioItem != null) {
+            radioItem.setValue(getResources().getString(R.string.value_unknown));
+            radioItem.setValueColor(Color.GRAY);
+            itemsToModify.add(radioItem);
+        }
 
-        remoteModeItem.setValue(getResources().getString(R.string.value_unknown));
-        remoteModeItem.setValueColor(Color.GRAY);
-        itemsToModify.add(remoteModeItem);
+        if (remoteModeItem != null) {
+            remoteModeItem.setValue(getResources().getString(R.string.value_unknown));
+            remoteModeItem.setValueColor(Color.GRAY);
+            itemsToModify.add(remoteModeItem);
+        }
 
-        rcBatteryItem.setValue(getResources().getString(R.string.value_unknown));
-        rcBatteryItem.setValueColor(Color.GRAY);
-        itemsToModify.add(rcBatteryItem);
+        if (rcBatteryItem != null) {
+            rcBatteryItem.setValue(getResources().getString(R.string.value_unknown));
+            rcBatteryItem.setValueColor(Color.GRAY);
+            itemsToModify.add(rcBatteryItem);
+        }
     }
 
     @ColorInt

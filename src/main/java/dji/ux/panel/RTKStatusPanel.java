@@ -212,8 +212,13 @@ public class RTKStatusPanel extends FrameLayoutWidget implements View.OnClickLis
     public void initView(Context context, AttributeSet attrs, int defStyle) {
         super.initView(context, attrs, defStyle);
         initViewItems();
-        // In the layout editor there is no event bus, so the subscription is skipped after the
-        // views are set up.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // In the layout editor there is no event bus, so the subscription is skipped. It is made
+        // on each attach, as each detach ends it.
         if (isInEditMode()) {
             return;
         }

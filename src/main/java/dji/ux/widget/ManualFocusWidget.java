@@ -45,12 +45,21 @@ public class ManualFocusWidget extends VerticalSlider {
     public ManualFocusWidget(@NonNull Context context,
                              @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
-        // The preview editor has no event bus or SDK, so the subscription is skipped there.
+        // The preview editor has no event bus or SDK, so the widget stays shown there.
         if (isInEditMode()) {
             return;
         }
         // Hidden until the event bus selects manual-focus mode.
         setVisibility(INVISIBLE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Made on each attach, as each detach ends it; the preview editor has no event bus.
+        if (isInEditMode()) {
+            return;
+        }
         subscription = new CompositeSubscription();
         // 监听AE/AF切换
         subscription.add(UXSDKEventBus.getInstance()

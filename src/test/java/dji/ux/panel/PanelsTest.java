@@ -1,0 +1,277 @@
+package dji.ux.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import dji.common.bus.LogicEventBus;
+import dji.common.bus.UXSDKEventBus;
+import dji.common.camera.SettingsDefinitions.SensorCleaningState;
+import dji.common.error.DJIError;
+import dji.common.flightcontroller.PositioningSolution;
+import dji.common.flightcontroller.RTKState;
+import dji.common.model.LocationCoordinate2D;
+import dji.internal.logics.CompassLogic;
+import dji.internal.logics.Message;
+import dji.keysdk.CameraKey;
+import dji.keysdk.DJIKey;
+import dji.keysdk.FlightControllerKey;
+import dji.keysdk.KeyManager;
+import dji.keysdk.ProductKey;
+import dji.keysdk.callback.KeyListener;
+import dji.ux.R;
+import dji.ux.internal.Events;
+import dji.ux.internal.SwitchButton;
+import dji.ux.list.ItemAdapter;
+import dji.ux.workflow.CameraSensorCleaningWorkFlow;
+
+/**
+ * Job U1, panels and work flows: the RTK panel, the pre-flight checklist (with excluded rows)
+ * and its confirmed actions, the sensor cleaning dialog steps, on the SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PanelsTest {
+
+    private Activity activity;
+    private FrameLayout root;
+    private final List<DJIKey> performed = new ArrayList<>();
+    private final KeyListener actions = (oldValue, newValue) -> { };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        root.removeAllViews();
+    }
+
+    @Test
+    public void rtkPanelShowsTheStateSwitchesRtkAndRollsBackARefusedSwitch() {
+        set(FlightControllerKey.create(FlightControllerKey.RTK_STATE), rtk(true));
+        final RTKStatusPanel panel = add(new RTKStatusPanel(activity));
+        final SwitchButton rtkSwitch = panel.findViewById(R.id.rtk_open_switch);
+        assertEquals("12", text(panel, R.id.fpv_rtk_gps_num_antenna_m));
+        assertEquals("22.500000", text(panel, R.id.fpv_rtk_pilot_lat));
+        assertEquals("12.35", text(panel, R.id.fpv_rtk_antenna_angle));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rtk_content_ly).getVisibility());
+        assertTrue(rtkSwitch.isChecked());
+
+        rtkSwitch.performClick();
+        assertEquals(false, value(FlightControllerKey.create(FlightControllerKey.RTK_ENABLED)));
+        set(FlightControllerKey.create(FlightControllerKey.RTK_STATE), rtk(false));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rtk_desc_ly).getVisibility());
+
+        final DJIKey enabled = FlightControllerKey.create(FlightControllerKey.RTK_ENABLED);
+        KeyManager.getInstance().refuse(enabled, new DJIError("RTK busy"));
+        try {
+            rtkSwitch.performClick();
+        } finally {
+            KeyManager.getInstance().refuse(enabled, null);
+        }
+        assertFalse(rtkSwitch.isChecked());
+
+        // The bus toggles the panel, also after it leaves the window and comes back.
+        UXSDKEventBus.getInstance().post(new Events.RTKPanelControlEvent());
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        root.removeView(panel);
+        add(panel);
+        UXSDKEventBus.getInstance().post(new Events.RTKPanelControlEvent());
+        idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void checklistRunsSdFormatAndCompassCalibrationAfterConfirmation() {
+        set(ProductKey.create(ProductKey.CONNECTION), true);
+        final PreFlightCheckListPanel panel = add(new PreFlightCheckListPanel(activity));
+        final RecyclerView list = panel.findViewById(R.id.list_panel_content);
+        assertEquals(13, list.getAdapter().getItemCount());
+        for (String key : new String[]{CameraKey.SDCARD_IS_INSERTED, CameraKey.SDCARD_IS_VERIFIED, CameraKey.SDCARD_IS_FORMATTED}) {
+            set(CameraKey.create(key), true);
+        }
+        set(CameraKey.create(CameraKey.SDCARD_REMAINING_SPACE_IN_MB), 1024);
+        idle();
+        final int sd = row(list, R.string.sd_card_capacity);
+        assertEquals(activity.getString(R.string.sd_card_remaining_space, 1024), rowText(list, sd, R.id.list_item_value));
+
+        listen(CameraKey.create(CameraKey.FORMAT_SD_CARD));
+        listen(FlightControllerKey.create(FlightControllerKey.START_COMPASS_CALIBRATION));
+        rowView(list, sd).findViewById(R.id.action_button).performClick();
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(performed.isEmpty());
+        rowView(list, sd).findViewById(R.id.action_button).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(CameraKey.create(CameraKey.FORMAT_SD_CARD), performed.get(0));
+
+        rowView(list, row(list, R.string.compass)).findViewById(R.id.action_button).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(FlightControllerKey.create(FlightControllerKey.START_COMPASS_CALIBRATION), performed.get(1));
+        assertEquals(View.GONE, panel.getVisibility());
+        KeyManager.getInstance().removeListener(actions);
+    }
+
+    @Test
+    public void checklistLeavesOutExcludedRowsAndStillResetsTheOthersOnDisconnect() throws Exception {
+        final AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.excludeItem, "flightMode|remainingStorageCapacity").build();
+        set(ProductKey.create(ProductKey.CONNECTION), true);
+        final PreFlightCheckListPanel panel = add(new PreFlightCheckListPanel(activity, attrs));
+        final RecyclerView list = panel.findViewById(R.id.list_panel_content);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(-1, row(list, R.string.flight_mode));
+        assertEquals(-1, row(list, R.string.sd_card_capacity));
+
+        final int compass = row(list, R.string.compass);
+        LogicEventBus.getInstance().post(new CompassLogic.CompassEvent(new Message(Message.Type.GOOD, "Normal", null)));
+        // Logic events are handled on a computation thread, then shown on the UI thread.
+        for (int i = 0; i < 500 && !"Normal".equals(rowText(list, compass, R.id.list_item_value)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("Normal", rowText(list, compass, R.id.list_item_value));
+
+        set(CameraKey.create(CameraKey.SDCARD_IS_INSERTED), true);
+        set(ProductKey.create(ProductKey.CONNECTION), false);
+        set(ProductKey.create(ProductKey.HAS_REMOTE_CONTROLLER), false);
+        idle();
+        assertEquals(activity.getString(R.string.value_unknown), rowText(list, compass, R.id.list_item_value));
+        assertEquals(Color.GRAY, ((TextView) rowView(list, compass).findViewById(R.id.list_item_value)).getCurrentTextColor());
+        set(ProductKey.create(ProductKey.CONNECTION), true);
+    }
+
+    @Test
+    public void sensorCleaningRunsItsDialogSteps() {
+        final DJIKey state = CameraKey.create(CameraKey.SENSOR_CLEANING_STATE);
+        set(state, SensorCleaningState.INITIATING);
+        add(new CameraSensorCleaningWorkFlow(activity));
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.camera_dust_reduction_title), dialogText(dialog, R.id.imageview_dlg_title));
+        assertEquals(activity.getString(R.string.camera_dust_reduction_start), dialogText(dialog, R.id.imageview_button_right));
+
+        listen(CameraKey.create(CameraKey.START_SENSOR_CLEANING));
+        listen(CameraKey.create(CameraKey.EXIT_SENSOR_CLEANING_MODE));
+        set(state, SensorCleaningState.READY);
+        dialog.findViewById(R.id.imageview_button_right).performClick();
+        assertEquals(CameraKey.create(CameraKey.START_SENSOR_CLEANING), performed.get(0));
+
+        set(state, SensorCleaningState.CLEANING);
+        assertEquals(View.GONE, dialog.findViewById(R.id.imageview_button_left).getVisibility());
+        assertFalse(dialog.findViewById(R.id.imageview_button_right).isEnabled());
+
+        set(state, SensorCleaningState.WAITING_FOR_LENS_REMOUNT);
+        assertTrue(dialog.findViewById(R.id.imageview_button_right).isEnabled());
+        dialog.findViewById(R.id.imageview_button_right).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(CameraKey.create(CameraKey.EXIT_SENSOR_CLEANING_MODE), performed.get(1));
+        KeyManager.getInstance().removeListener(actions);
+        set(state, SensorCleaningState.UNKNOWN);
+    }
+
+    private static RTKState rtk(boolean enabled) {
+        final RTKState.ReceiverInfo[][] receivers = new RTKState.ReceiverInfo[3][3];
+        for (RTKState.ReceiverInfo[] receiver : receivers) {
+            receiver[RTKState.GPS] = new RTKState.ReceiverInfo(true, 12);
+            receiver[RTKState.BEIDOU] = new RTKState.ReceiverInfo(false, 0);
+            receiver[RTKState.GLONASS] = new RTKState.ReceiverInfo(true, 7);
+        }
+        return new RTKState(enabled, null, PositioningSolution.FIXED_POINT, true, 12.345f,
+                new LocationCoordinate2D(22.5, 113.9), 30f, 31f, new LocationCoordinate2D(22.4, 113.8), 10f, receivers);
+    }
+
+    private void listen(DJIKey key) {
+        KeyManager.getInstance().addListener(key, (oldValue, newValue) -> performed.add(key));
+        KeyManager.getInstance().addListener(key, actions);
+    }
+
+    private static void confirm(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    private <T extends View> T add(T view) {
+        root.addView(view, new FrameLayout.LayoutParams(1000, 3000));
+        // The host's part: Robolectric reports its windows as gone; a device shows them.
+        view.dispatchWindowVisibilityChanged(View.VISIBLE);
+        idle();
+        return view;
+    }
+
+    private static int row(RecyclerView list, int title) {
+        final ItemAdapter adapter = (ItemAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (list.getContext().getString(title).equals(adapter.getItem(i).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View rowView(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void set(DJIKey key, Object value) {
+        KeyManager.getInstance().setValue(key, value, null);
+    }
+
+    private static Object value(DJIKey key) {
+        final Object[] value = new Object[1];
+        KeyManager.getInstance().getValue(key, new dji.keysdk.callback.GetCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                value[0] = o;
+            }
+
+            @Override
+            public void onFailure(DJIError error) {
+            }
+        });
+        return value[0];
+    }
+}
