@@ -109,13 +109,13 @@ public class GridLine extends SimpleFrameLayoutWidget implements Action1<Events.
             float deltaX = startX / (NUM_LINES - 1);
             float deltaY = startY / (NUM_LINES - 1);
             float startY2 = top + deltaY;
-            // The loop stops before the bottom edge, so only the two inner lines of four are drawn
-            // on each axis.
-            for (; startY2 < bottom; startY2 += deltaY) {
+            // The loop stops half a step before the bottom edge, so only the two inner lines of
+            // four are drawn on each axis, whatever the float sums come to.
+            for (; startY2 < bottom - deltaY / 2; startY2 += deltaY) {
                 canvas.drawLine(left, startY2, right, startY2, paint);
             }
             float startX2 = left + deltaX;
-            for (; startX2 < right; startX2 += deltaX) {
+            for (; startX2 < right - deltaX / 2; startX2 += deltaX) {
                 canvas.drawLine(startX2, top, startX2, bottom, paint);
             }
             if (type == Events.GridLineEvent.TYPE_PARALLEL_DIAGONAL) {
