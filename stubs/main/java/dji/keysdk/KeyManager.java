@@ -22,7 +22,7 @@ public final class KeyManager {
 
     private final Map<DJIKey, Object> values = new ConcurrentHashMap<>();
     private final Map<DJIKey, List<KeyListener>> listeners = new ConcurrentHashMap<>();
-    private final Map<DJIKey, DJIError> setErrors = new ConcurrentHashMap<>();
+    private final Map<DJIKey, DJIError> refusals = new ConcurrentHashMap<>();
 
     private KeyManager() {
     }
@@ -44,15 +44,14 @@ public final class KeyManager {
     }
 
     /**
-     * Stores the value, answers the callback, then tells the key's listeners. A null value clears
-     * the key, as a device that no longer reports it. A key refused by {@link #refuseSets} keeps
-     * its value and answers the error.
+     * Stores the value (a null value clears the key, as a device that no longer reports it),
+     * answers the callback, then tells the key's listeners.
      */
     public void setValue(DJIKey key, Object value, SetCallback callback) {
-        final DJIError error = this.setErrors.get(key);
-        if (error != null) {
+        final DJIError refusal = this.refusals.get(key);
+        if (refusal != null) {
             if (callback != null) {
-                callback.onFailure(error);
+                callback.onFailure(refusal);
             }
             return;
         }
@@ -69,20 +68,37 @@ public final class KeyManager {
     }
 
     /**
-     * Makes the device refuse sets of the key with the error, as a busy camera does; null takes
-     * them again.
+     * Answers the callback, then tells the key's listeners that the action ran (with its
+     * arguments as the new value).
      */
-    public void refuseSets(DJIKey key, DJIError error) {
-        if (error == null) {
-            this.setErrors.remove(key);
-        } else {
-            this.setErrors.put(key, error);
+    public void performAction(DJIKey key, ActionCallback callback, Object... args) {
+        final DJIError refusal = this.refusals.get(key);
+        if (refusal != null) {
+            if (callback != null) {
+                callback.onFailure(refusal);
+            }
+            return;
+        }
+        if (callback != null) {
+            callback.onSuccess();
+        }
+        final List<KeyListener> keyListeners = this.listeners.get(key);
+        if (keyListeners != null) {
+            for (KeyListener listener : keyListeners) {
+                listener.onValueChange(null, args);
+            }
         }
     }
 
-    public void performAction(DJIKey key, ActionCallback callback, Object... args) {
-        if (callback != null) {
-            callback.onSuccess();
+    /**
+     * From now on the device refuses sets and actions of the key with the error, as a busy or
+     * absent component would; a null error accepts them again.
+     */
+    public void refuse(DJIKey key, DJIError error) {
+        if (error == null) {
+            this.refusals.remove(key);
+        } else {
+            this.refusals.put(key, error);
         }
     }
 

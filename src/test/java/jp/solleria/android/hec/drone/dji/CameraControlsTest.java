@@ -264,8 +264,8 @@ public class CameraControlsTest {
         set(DjiKeys.ISO_RANGE, new ISO[]{ISO.ISO_100, ISO.ISO_200});
         set(DjiKeys.ISO, ISO.ISO_100);
         final FlightActivity flight = startFlight();
-        KeyManager.getInstance().refuseSets(DjiKeys.PHOTO_FILE_FORMAT, busy);
-        KeyManager.getInstance().refuseSets(DjiKeys.ISO, busy);
+        KeyManager.getInstance().refuse(DjiKeys.PHOTO_FILE_FORMAT, busy);
+        KeyManager.getInstance().refuse(DjiKeys.ISO, busy);
         try {
             final ListView formats = open(flight, R.id.camera_storage).findViewById(R.id.list_format);
             formats.performItemClick(null, 1, 0);
@@ -283,8 +283,8 @@ public class CameraControlsTest {
             }
             assertTrue(logged);
         } finally {
-            KeyManager.getInstance().refuseSets(DjiKeys.PHOTO_FILE_FORMAT, null);
-            KeyManager.getInstance().refuseSets(DjiKeys.ISO, null);
+            KeyManager.getInstance().refuse(DjiKeys.PHOTO_FILE_FORMAT, null);
+            KeyManager.getInstance().refuse(DjiKeys.ISO, null);
         }
     }
 
