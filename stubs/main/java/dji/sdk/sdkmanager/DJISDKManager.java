@@ -37,16 +37,15 @@ public final class DJISDKManager {
     }
 
     /**
-     * Connects the aircraft, once, and reports it to the registered callback.
+     * Connects the aircraft, once, and reports it to the registered callback on every call.
      */
     public void startConnectionToProduct() {
         final BaseProduct connected;
         synchronized (this) {
-            if (this.product != null) {
-                return;
+            if (this.product == null) {
+                this.product = new Aircraft(Model.MAVIC_2_ZOOM);
             }
-            connected = new Aircraft(Model.MAVIC_2_ZOOM);
-            this.product = connected;
+            connected = this.product;
         }
         final SDKManagerCallback registered = this.callback;
         if (registered != null) {
