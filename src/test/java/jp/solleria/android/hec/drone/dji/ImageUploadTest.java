@@ -79,6 +79,23 @@ public class ImageUploadTest {
     }
 
     @Test
+    public void onlyWhileRecordingWaitsForTheCamera() throws Exception {
+        set(DjiKeys.IS_RECORDING, false);
+        final FlightActivity activity = fly(true, 200, false, false, Setting.UploadCondition.withShooting);
+        for (int i = 0; i < 3; i++) {
+            feed(video());
+            Host.settle();
+        }
+        assertEquals(0, images().length);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.periodic_image_upload_mark).getVisibility());
+
+        set(DjiKeys.IS_RECORDING, true);
+        until(() -> images().length >= 2);
+        assertMark(activity, R.color.green);
+        set(DjiKeys.IS_RECORDING, false);
+    }
+
+    @Test
     public void shutterShootingAndC1EachUploadOneImage() throws Exception {
         final FlightActivity activity = fly(false, 200, true, true);
         final View shutter = activity.findViewById(R.id.image_upload_shutter);
@@ -147,10 +164,15 @@ public class ImageUploadTest {
 
     /** The app linked to the server (as a link saves it) with these upload settings; Start tapped. */
     private FlightActivity fly(boolean periodic, long interval, boolean button, boolean withShooting) {
+        return fly(periodic, interval, button, withShooting, Setting.UploadCondition.noCondition);
+    }
+
+    private FlightActivity fly(boolean periodic, long interval, boolean button, boolean withShooting,
+                               Setting.UploadCondition condition) {
         final String base = server.getLinkUrl().replace("/link", "");
         Setting.saveLink(app, "Drone", "127.0.0.1", base + "/beacon", "rtmp://127.0.0.1/live/drone", base + "/image", "token");
         Setting.saveUpload(app, true, 1000, false, 512 * 1024, 10, Setting.UploadCondition.noCondition,
-                periodic, interval, Setting.UploadCondition.noCondition, withShooting, button);
+                periodic, interval, condition, withShooting, button);
         flight = Host.startFlight(Host.launch(new Intent(Intent.ACTION_MAIN)).get());
         return flight.get();
     }
