@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -135,8 +136,8 @@ public class ImageUploadTest {
         until(() -> markColor(activity) == app.getColor(R.color.red));
 
         activity.findViewById(R.id.image_upload_shutter).performClick();
-        until(() -> ShadowToast.shownToastCount() > 0);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("ERROR 015: Image upload failed: "));
+        until(() -> ShadowToast.showedToast(app.getString(R.string.error_image_upload_failure,
+                new ConnectException("Connection refused"))));
 
         // The mark returns to uploading after the recovery time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
