@@ -22,6 +22,7 @@ public final class KeyManager {
 
     private final Map<DJIKey, Object> values = new ConcurrentHashMap<>();
     private final Map<DJIKey, List<KeyListener>> listeners = new ConcurrentHashMap<>();
+    private final Map<DJIKey, DJIError> refusals = new ConcurrentHashMap<>();
 
     private KeyManager() {
     }
@@ -46,6 +47,13 @@ public final class KeyManager {
      * Stores the value, answers the callback, then tells the key's listeners.
      */
     public void setValue(DJIKey key, Object value, SetCallback callback) {
+        final DJIError refusal = this.refusals.get(key);
+        if (refusal != null) {
+            if (callback != null) {
+                callback.onFailure(refusal);
+            }
+            return;
+        }
         final Object oldValue = this.values.put(key, value);
         if (callback != null) {
             callback.onSuccess();
@@ -58,9 +66,38 @@ public final class KeyManager {
         }
     }
 
+    /**
+     * Answers the callback, then tells the key's listeners that the action ran (with its
+     * arguments as the new value).
+     */
     public void performAction(DJIKey key, ActionCallback callback, Object... args) {
+        final DJIError refusal = this.refusals.get(key);
+        if (refusal != null) {
+            if (callback != null) {
+                callback.onFailure(refusal);
+            }
+            return;
+        }
         if (callback != null) {
             callback.onSuccess();
+        }
+        final List<KeyListener> keyListeners = this.listeners.get(key);
+        if (keyListeners != null) {
+            for (KeyListener listener : keyListeners) {
+                listener.onValueChange(null, args);
+            }
+        }
+    }
+
+    /**
+     * From now on the device refuses sets and actions of the key with the error, as a busy or
+     * absent component would; a null error accepts them again.
+     */
+    public void refuse(DJIKey key, DJIError error) {
+        if (error == null) {
+            this.refusals.remove(key);
+        } else {
+            this.refusals.put(key, error);
         }
     }
 

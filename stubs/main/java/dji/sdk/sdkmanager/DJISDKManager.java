@@ -37,16 +37,16 @@ public final class DJISDKManager {
     }
 
     /**
-     * Connects the aircraft, once, and reports it to the registered callback.
+     * Connects the aircraft, once, and reports it to the registered callback (again to a later
+     * registration, as the aircraft stays connected).
      */
     public void startConnectionToProduct() {
         final BaseProduct connected;
         synchronized (this) {
-            if (this.product != null) {
-                return;
+            if (this.product == null) {
+                this.product = new Aircraft(Model.MAVIC_2_ZOOM);
             }
-            connected = new Aircraft(Model.MAVIC_2_ZOOM);
-            this.product = connected;
+            connected = this.product;
         }
         final SDKManagerCallback registered = this.callback;
         if (registered != null) {

@@ -93,7 +93,8 @@ final class Helper {
             @NonNull BeaconUploader beaconUploader, @NonNull Setting setting,
             @NonNull Runnable onStart, @NonNull Runnable onStop, @NonNull Consumer<Exception> onError
     ) {
-        if (!setting.isCommunication()) {
+        // Not linked yet (no beacon URL): nothing is sent, and that is no error.
+        if (!setting.isCommunication() || setting.getBeaconUploadUrl().isEmpty()) {
             beaconUploader.stop();
             onStop.run();
             return;
