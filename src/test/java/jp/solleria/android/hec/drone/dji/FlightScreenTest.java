@@ -183,7 +183,7 @@ public class FlightScreenTest {
     }
 
     @Test
-    public void a11_invalidOrUnchangedPositionIsSkippedForAMinute() throws Exception {
+    public void a11_invalidOrUnchangedPositionIsSkippedForAMinute() {
         fly(true);
         set(DjiKeys.AIRCRAFT_LOCATION_LATITUDE, 0.0);
         set(DjiKeys.AIRCRAFT_LOCATION_LONGITUDE, 139.7);
@@ -218,7 +218,8 @@ public class FlightScreenTest {
         final List<Float> rotations = new CopyOnWriteArrayList<>();
         listen(DjiKeys.ROTATE, (o, n) -> rotations.add(((Rotation) ((Object[]) n)[0]).getPitch()));
         set(DjiKeys.ATTITUDE_IN_DEGREES, new Attitude(0, 0, 0));
-        fly(true);
+        set(DjiKeys.FOCUS_TARGET, new PointF(0, 0));
+        fly(false);
 
         set(DjiKeys.CUSTOM_BUTTON_TAGS, new CustomButtonTags.Builder().c1ButtonTag((short) 1).c2ButtonTag((short) 5).build());
         set(DjiKeys.CUSTOM_BUTTON_1, new HardwareState.Button(true));
@@ -227,7 +228,7 @@ public class FlightScreenTest {
         Host.settle();
         assertEquals(View.VISIBLE, flight.get().findViewById(R.id.battery_detail).getVisibility());
 
-        set(DjiKeys.CUSTOM_BUTTON_TAGS, new CustomButtonTags.Builder().c1ButtonTag((short) 17).c2ButtonTag((short) 5).build());
+        set(DjiKeys.CUSTOM_BUTTON_TAGS, new CustomButtonTags.Builder().c1ButtonTag((short) 17).build());
         set(DjiKeys.CUSTOM_BUTTON_1, new HardwareState.Button(true));
         final Object[] focus = new Object[1];
         KeyManager.getInstance().getValue(DjiKeys.FOCUS_TARGET, new dji.keysdk.callback.GetCallback() {
