@@ -90,7 +90,7 @@ public class AccessUnitParser {
         for (; ; ) {
             goToNextNalTypePosition();
 
-            if (!nalBegin) {
+            if (!nalBegin || scanPos >= totalPos) { // NAL ヘッダがまだ届いていなければ待つ。
                 wait();
                 continue;
             }

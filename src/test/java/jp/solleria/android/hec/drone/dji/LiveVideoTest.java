@@ -1,0 +1,325 @@
+package jp.solleria.android.hec.drone.dji;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import dji.keysdk.KeyManager;
+import dji.sdk.camera.VideoFeeder;
+import jp.solleria.android.hec.drone.dji.video.AccessUnitParser;
+import server.LinkServer;
+
+/**
+ * A12 live view and A13 video upload: an H.264 stream made by ffmpeg is fed into the aircraft's
+ * feed; the app shows it and publishes it over RTMP to a local nginx-rtmp, whose recording ffprobe
+ * reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class LiveVideoTest {
+
+    private static final File DIR = new File("target/live-video");
+    private static final long RETRY_INTERVAL = 5000; // [ms]
+    /** 160x90 (16:9) at 10 fps, one second, an access unit delimiter before each frame, 4-byte start codes. */
+    private static byte[] stream;
+    /** Where each access unit of the stream starts: its delimiter's 00 00 00 01. */
+    private static List<Integer> unitStarts;
+
+    private final List<AutoCloseable> closing = new ArrayList<>();
+
+    @BeforeClass
+    public static void makeStream() throws Exception {
+        Files.createDirectories(DIR.toPath());
+        final File file = new File(DIR, "feed.h264");
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10", "-t", "1",
+                "-pix_fmt", "yuv420p", "-c:v", "libx264", "-bf", "0", "-x264-params", "aud=1", "-f", "h264", file.getPath());
+        // As the aircraft's encoder gives it: 00 00 00 01 before every NAL unit.
+        final byte[] made = Files.readAllBytes(file.toPath());
+        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < made.length; i++) {
+            if (i + 2 < made.length && made[i] == 0 && made[i + 1] == 0 && made[i + 2] == 1 && (i == 0 || made[i - 1] != 0)) {
+                out.write(0);
+            }
+            out.write(made[i]);
+        }
+        stream = out.toByteArray();
+        unitStarts = new ArrayList<>();
+        for (int i = 0; i + 4 < stream.length; i++) {
+            if (stream[i] == 0 && stream[i + 1] == 0 && stream[i + 2] == 0 && stream[i + 3] == 1 && (stream[i + 4] & 0x1F) == 9) {
+                unitStarts.add(i);
+            }
+        }
+    }
+
+    @After
+    public void close() throws Exception {
+        for (int i = closing.size() - 1; i >= 0; i--) {
+            closing.get(i).close();
+        }
+        VideoFeeder.getInstance().setLensDistortionCalibrationNeeded(false);
+    }
+
+    /** A12: the feed is cut into access units, decoded onto the live screen, which takes the stream's aspect. */
+    @Test
+    public void liveViewDecodesFedStreamOntoScreen() throws Exception {
+        final Application app = Host.prepare();
+        // The device's decoder, watched: what it is given to decode.
+        final List<byte[]> decoded = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addDecoder("c2.host.avc.decoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            final byte[] unit = new byte[in.remaining()];
+            in.duplicate().get(unit);
+            decoded.add(unit);
+            out.put(in);
+        }));
+        KeyManager.getInstance().setValue(DjiKeys.HD_LIVE_VIEW_ENABLED, true, null);
+        final FlightActivity flight = fly(app, "", Setting.UploadCondition.noCondition);
+        final TextureView screen = flight.findViewById(R.id.live);
+        final View parent = (View) screen.getParent();
+
+        showSurface(screen);
+        feed(stream, 5);
+        await(() -> decoded.size() >= unitStarts.size() - 1);
+
+        for (int i = 0; i + 1 < unitStarts.size(); i++) {
+            assertArrayEquals("access unit " + i, Arrays.copyOfRange(stream, unitStarts.get(i), unitStarts.get(i + 1)), decoded.get(i));
+        }
+        final ViewGroup.LayoutParams params = screen.getLayoutParams();
+        assertEquals(16.0 / 9, (double) params.width / params.height, 0.01);
+        assertTrue(params.width == parent.getWidth() || params.height == parent.getHeight());
+        final TextView resolution = find(flight.getWindow().getDecorView(), LiveResolutionView.class).findViewById(R.id.label);
+        assertEquals("1080p", resolution.getText().toString());
+        KeyManager.getInstance().setValue(DjiKeys.HD_LIVE_VIEW_ENABLED, false, null);
+        Host.settle();
+        assertEquals("720p", resolution.getText().toString());
+    }
+
+    /** A12: a feed that needs lens correction is left to the SDK's decoder, not parsed by the app. */
+    @Test
+    public void lensCorrectedFeedGoesToSdkDecoder() throws Exception {
+        final Application app = Host.prepare();
+        VideoFeeder.getInstance().setLensDistortionCalibrationNeeded(true);
+        final FlightActivity flight = fly(app, "", Setting.UploadCondition.noCondition);
+        final TextureView screen = flight.findViewById(R.id.live);
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 300);
+        await(() -> Math.abs(screen.getLayoutParams().width - screen.getLayoutParams().height * 4 / 3) <= 1);
+        assertEquals(null, VideoFeeder.getInstance().getPrimaryVideoFeed().getCallback());
+    }
+
+    /** The parser finds each access unit however the stream is cut, also where its ring buffer wraps. */
+    @Test
+    public void accessUnitsAreFoundAcrossChunks() throws Exception {
+        final AccessUnitParser parser = new AccessUnitParser(4096);
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        closing.add(executor::shutdownNow);
+        int taken = 0;
+        for (int fed = 0, chunk = 1; fed < stream.length; fed += chunk, chunk = chunk % 13 + 1) {
+            final int end = Math.min(stream.length, fed + chunk);
+            parser.putNextData(Arrays.copyOfRange(stream, fed, end), end - fed);
+            // A unit is complete once the next unit's delimiter header has arrived.
+            while (taken + 1 < unitStarts.size() && unitStarts.get(taken + 1) + 4 < end) {
+                final byte[] unit = executor.submit(parser::takeNext).get(10, TimeUnit.SECONDS).getData();
+                assertArrayEquals("access unit " + taken, Arrays.copyOfRange(stream, unitStarts.get(taken), unitStarts.get(taken + 1)), unit);
+                taken++;
+            }
+        }
+        assertEquals(unitStarts.size() - 1, taken);
+    }
+
+    /** A13: the linked RTMP URL gets the stream, nginx records H.264, and the upload time runs. */
+    @Test
+    public void videoUploadPublishesToRtmpServer() throws Exception {
+        final Application app = Host.prepare();
+        final int port = freePort();
+        final File rtmpDir = startRtmpServer(port);
+        final FlightActivity flight = fly(app, "rtmp://127.0.0.1:" + port + "/live/drone", Setting.UploadCondition.noCondition);
+        final TextView time = flight.findViewById(R.id.video_upload_time);
+
+        feed(stream, 1000);
+        await(() -> !time.getText().toString().equals("00:00"));
+        closing.remove(closing.size() - 1).close(); // the flight screen closes: the stream ends
+
+        await(() -> probe(rtmpDir).startsWith("h264,160,90"));
+    }
+
+    /** A13: a failed RTMP connection is marked and told, and upload starts again after the retry interval. */
+    @Test
+    public void videoUploadRetriesAfterConnectionFailure() throws Exception {
+        final Application app = Host.prepare();
+        final int port = freePort();
+        final FlightActivity flight = fly(app, "rtmp://127.0.0.1:" + port + "/live/drone", Setting.UploadCondition.noCondition);
+        final TextView mark = flight.findViewById(R.id.video_upload_mark);
+
+        feed(stream, 1000);
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("ERROR 019"));
+        assertEquals(flight.getColor(R.color.red), mark.getCurrentTextColor());
+
+        final File rtmpDir = startRtmpServer(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RETRY_INTERVAL));
+        assertEquals(flight.getColor(R.color.green), mark.getCurrentTextColor());
+        feed(stream, 1000);
+        await(() -> probe(rtmpDir).startsWith("h264"));
+    }
+
+    /** A13: with "only while recording", the upload starts and stops with the camera's recording. */
+    @Test
+    public void videoUploadFollowsRecording() throws Exception {
+        final Application app = Host.prepare();
+        final int port = freePort();
+        final File rtmpDir = startRtmpServer(port);
+        KeyManager.getInstance().setValue(DjiKeys.IS_RECORDING, false, null);
+        final FlightActivity flight = fly(app, "rtmp://127.0.0.1:" + port + "/live/drone", Setting.UploadCondition.withShooting);
+        final TextView mark = flight.findViewById(R.id.video_upload_mark);
+        final TextView time = flight.findViewById(R.id.video_upload_time);
+
+        feed(stream, 1000);
+        Host.settle();
+        assertEquals(View.INVISIBLE, mark.getVisibility());
+        assertEquals("00:00", time.getText().toString());
+
+        KeyManager.getInstance().setValue(DjiKeys.IS_RECORDING, true, null);
+        feed(stream, 1000);
+        await(() -> !time.getText().toString().equals("00:00"));
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        await(() -> probe(rtmpDir).startsWith("h264"));
+
+        KeyManager.getInstance().setValue(DjiKeys.IS_RECORDING, false, null);
+        await(() -> time.getText().toString().equals("00:00"));
+        assertEquals(View.INVISIBLE, mark.getVisibility());
+    }
+
+    /** Upload and retry settings saved, linked to a link server handing out the RTMP URL (none: not linked), flight screen open. */
+    private FlightActivity fly(Application app, String rtmpUrl, Setting.UploadCondition condition) throws Exception {
+        Setting.saveUpload(app, true, 1000, true, 512 * 1024, 30, condition, false, 10000, Setting.UploadCondition.noCondition, false, false);
+        Setting.saveMisc(app, false, RETRY_INTERVAL, 5000, 30000, 50f, false);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        if (!rtmpUrl.isEmpty()) {
+            final LinkServer server = new LinkServer(new InetSocketAddress("127.0.0.1", 0), "Drone", rtmpUrl, new File(DIR, "server"), LinkServer.DEFAULT_SCHEME);
+            closing.add(server);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(server.getAppUrl()));
+        }
+        final ActivityController<StartActivity> start = Host.launch(intent);
+        closing.add(() -> start.pause().stop().destroy());
+        if (!rtmpUrl.isEmpty()) {
+            await(() -> Setting.load(app).getVideoUploadUrl().equals(rtmpUrl));
+            Host.settle();
+        }
+        final ActivityController<FlightActivity> flight = Host.startFlight(start.get());
+        closing.add(() -> flight.pause().stop().destroy());
+        return flight.get();
+    }
+
+    /** The system gives the live TextureView its surface. */
+    private static void showSurface(TextureView screen) {
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), screen.getWidth(), screen.getHeight());
+    }
+
+    /** The aircraft's camera feed hands the stream on in chunks of the given size. */
+    private static void feed(byte[] bytes, int chunk) {
+        final VideoFeeder.VideoDataCallback callback = VideoFeeder.getInstance().getPrimaryVideoFeed().getCallback();
+        for (int i = 0; i < bytes.length; i += chunk) {
+            final byte[] part = Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + chunk));
+            callback.onReceive(part, part.length);
+        }
+    }
+
+    private File startRtmpServer(int port) throws Exception {
+        final File dir = new File(DIR, "rtmp-" + port);
+        run("stubs/rtmp/start.sh", String.valueOf(port), dir.getPath());
+        closing.add(() -> run("stubs/rtmp/start.sh", String.valueOf(port), dir.getPath(), "-s", "stop"));
+        await(() -> {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return new File(dir, "rec");
+    }
+
+    /** ffprobe's "codec,width,height" of the first recording's video, or "". */
+    private static String probe(File recordings) throws Exception {
+        final File[] files = recordings.listFiles((d, name) -> name.endsWith(".flv"));
+        if (files == null || files.length == 0) {
+            return "";
+        }
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=codec_name,width,height",
+                "-of", "csv=p=0", files[0].getPath()).trim();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static String run(String... command) throws Exception {
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes());
+        process.waitFor();
+        return output;
+    }
+
+    /** Runs the main looper's due work while the app's threads go on, until the condition holds (at most 20 s). */
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("condition not met in time", condition.holds());
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
