@@ -114,7 +114,7 @@ public class LiveVideoTest {
 
         showSurface(screen);
         feed(stream, 5);
-        await(() -> decoded.size() >= unitStarts.size() - 1);
+        await(() -> decoded.size() >= unitStarts.size() - 1 && screen.getLayoutParams().width > 0);
 
         for (int i = 0; i + 1 < unitStarts.size(); i++) {
             assertArrayEquals("access unit " + i, Arrays.copyOfRange(stream, unitStarts.get(i), unitStarts.get(i + 1)), decoded.get(i));
@@ -174,7 +174,8 @@ public class LiveVideoTest {
         await(() -> !time.getText().toString().equals("00:00"));
         closing.remove(closing.size() - 1).close(); // the flight screen closes: the stream ends
 
-        await(() -> probe(rtmpDir).startsWith("h264,160,90"));
+        // Every access unit the feed completed (all but the last) is a recorded H.264 frame of the stream's size.
+        await(() -> probe(rtmpDir).equals("h264,160,90," + (unitStarts.size() - 1)));
     }
 
     /** A13: a failed RTMP connection is marked and told, and upload starts again after the retry interval. */
@@ -211,6 +212,7 @@ public class LiveVideoTest {
         Host.settle();
         assertEquals(View.INVISIBLE, mark.getVisibility());
         assertEquals("00:00", time.getText().toString());
+        assertEquals("", probe(rtmpDir));
 
         KeyManager.getInstance().setValue(DjiKeys.IS_RECORDING, true, null);
         feed(stream, 1000);
@@ -260,6 +262,7 @@ public class LiveVideoTest {
 
     private File startRtmpServer(int port) throws Exception {
         final File dir = new File(DIR, "rtmp-" + port);
+        run("rm", "-rf", dir.getPath());
         run("stubs/rtmp/start.sh", String.valueOf(port), dir.getPath());
         closing.add(() -> run("stubs/rtmp/start.sh", String.valueOf(port), dir.getPath(), "-s", "stop"));
         await(() -> {
@@ -272,13 +275,13 @@ public class LiveVideoTest {
         return new File(dir, "rec");
     }
 
-    /** ffprobe's "codec,width,height" of the first recording's video, or "". */
+    /** ffprobe's "codec,width,height,frames" of the first recording's video, or "". */
     private static String probe(File recordings) throws Exception {
         final File[] files = recordings.listFiles((d, name) -> name.endsWith(".flv"));
         if (files == null || files.length == 0) {
             return "";
         }
-        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=codec_name,width,height",
+        return run("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0", "-show_entries", "stream=codec_name,width,height,nb_read_frames",
                 "-of", "csv=p=0", files[0].getPath()).trim();
     }
 
