@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import dji.keysdk.KeyManager;
@@ -141,24 +141,39 @@ public class LiveVideoTest {
         assertEquals(null, VideoFeeder.getInstance().getPrimaryVideoFeed().getCallback());
     }
 
-    /** The parser finds each access unit however the stream is cut, also where its ring buffer wraps. */
+    /** The parser, read as the app's delivery loop reads it, finds each access unit wherever a chunk ends and where its ring wraps. */
     @Test
     public void accessUnitsAreFoundAcrossChunks() throws Exception {
-        final AccessUnitParser parser = new AccessUnitParser(4096);
-        final ExecutorService executor = Executors.newSingleThreadExecutor();
-        closing.add(executor::shutdownNow);
+        final AccessUnitParser parser = new AccessUnitParser(3000);
+        final BlockingQueue<byte[]> units = new LinkedBlockingQueue<>();
+        final Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    units.add(parser.takeNext().getData());
+                }
+            } catch (InterruptedException e) {
+                // done
+            }
+        });
+        reader.start();
+        closing.add(reader::interrupt);
+        // Chunks end right after each start code (before its NAL header) and every 97 bytes.
         int taken = 0;
-        for (int fed = 0, chunk = 1; fed < stream.length; fed += chunk, chunk = chunk % 13 + 1) {
-            final int end = Math.min(stream.length, fed + chunk);
-            parser.putNextData(Arrays.copyOfRange(stream, fed, end), end - fed);
-            // A unit is complete once the next unit's delimiter header has arrived.
-            while (taken + 1 < unitStarts.size() && unitStarts.get(taken + 1) + 4 < end) {
-                final byte[] unit = executor.submit(parser::takeNext).get(10, TimeUnit.SECONDS).getData();
-                assertArrayEquals("access unit " + taken, Arrays.copyOfRange(stream, unitStarts.get(taken), unitStarts.get(taken + 1)), unit);
-                taken++;
+        for (int fed = 0, end = 4; end <= stream.length; end++) {
+            if (end == stream.length || end - fed == 97 || (stream[end - 1] == 1 && stream[end - 2] == 0 && stream[end - 3] == 0 && stream[end - 4] == 0)) {
+                parser.putNextData(Arrays.copyOfRange(stream, fed, end), end - fed);
+                fed = end;
+                // A unit is complete once the next unit's delimiter header has arrived.
+                while (taken + 1 < unitStarts.size() && unitStarts.get(taken + 1) + 4 < end) {
+                    final byte[] unit = units.poll(10, TimeUnit.SECONDS);
+                    assertArrayEquals("access unit " + taken, Arrays.copyOfRange(stream, unitStarts.get(taken), unitStarts.get(taken + 1)), unit);
+                    taken++;
+                }
+                Thread.sleep(1);
             }
         }
         assertEquals(unitStarts.size() - 1, taken);
+        assertTrue(units.isEmpty());
     }
 
     /** A13: the linked RTMP URL gets the stream, nginx records H.264, and the upload time runs. */
