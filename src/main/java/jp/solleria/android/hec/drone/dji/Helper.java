@@ -37,7 +37,8 @@ final class Helper {
         // from shooting, the shutter button or a C1/C2 button.
         final boolean linkNeeded = setting.isVideoUpload() || setting.isPeriodicImageUpload() || setting.isManualImageUpload()
                 || state.getButton1Function() == ButtonFunction.uploadImage || state.getButton2Function() == ButtonFunction.uploadImage;
-        if (!setting.isCommunication() || !linkNeeded) {
+        // Not linked yet (no image URL): nothing is sent, and that is no error.
+        if (!setting.isCommunication() || !linkNeeded || setting.getImageUploadUrl().isEmpty()) {
             // 送信しない。
             stop(liveProcessor, onVideoUploadStop, onPeriodicImageUploadStop);
             return;
