@@ -7,8 +7,8 @@ import dji.keysdk.DJIKey;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * A widget driven by bus events rather than keys. Its subscriptions, kept in
- * {@link #subscription}, end when it leaves the window.
+ * A widget driven by bus events rather than keys. Its subscriptions are kept in
+ * {@link #subscription}; they are made once, so they stay while it is out of the window.
  */
 public abstract class WidgetBase extends FrameLayoutWidget {
 
@@ -31,13 +31,5 @@ public abstract class WidgetBase extends FrameLayoutWidget {
 
     @Override
     public void transformValue(Object value, DJIKey key) {
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (!subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-        }
-        super.onDetachedFromWindow();
     }
 }
