@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -38,7 +37,6 @@ import dji.common.remotecontroller.CustomButtonTags;
 import dji.common.remotecontroller.HardwareState;
 import dji.keysdk.DJIKey;
 import dji.keysdk.KeyManager;
-import dji.keysdk.callback.GetCallback;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -108,7 +106,7 @@ public class CameraControlsTest {
             assertEquals(select[5], labels(list).toString());
             assertEquals(1, list.getCheckedItemPosition());
             list.performItemClick(null, (Integer) select[6], 0);
-            final Object value = get((DJIKey) select[3]);
+            final Object value = Host.value((DJIKey) select[3]);
             assertEquals(select[7], value instanceof WhiteBalance ? ((WhiteBalance) value).getWhiteBalancePreset() : value);
             close(flight);
         }
@@ -123,8 +121,8 @@ public class CameraControlsTest {
         assertEquals(1, aspects.getCheckedItemPosition());
         formats.performItemClick(null, 1, 0);
         aspects.performItemClick(null, 0, 0);
-        assertEquals(PhotoFileFormat.RAW, get(DjiKeys.PHOTO_FILE_FORMAT));
-        assertEquals(PhotoAspectRatio.RATIO_4_3, get(DjiKeys.PHOTO_ASPECT_RATIO));
+        assertEquals(PhotoFileFormat.RAW, Host.value(DjiKeys.PHOTO_FILE_FORMAT));
+        assertEquals(PhotoAspectRatio.RATIO_4_3, Host.value(DjiKeys.PHOTO_ASPECT_RATIO));
         close(flight);
 
         // The pilot turns the camera to video on the aircraft, with the screen open.
@@ -139,11 +137,11 @@ public class CameraControlsTest {
         assertEquals(0, specs.getCheckedItemPosition());
         specs.performItemClick(null, 1, 0);
         assertEquals(new ResolutionAndFrameRate(VideoResolution.RESOLUTION_1920x1080, VideoFrameRate.FRAME_RATE_60_FPS),
-                get(DjiKeys.RESOLUTION_FRAME_RATE));
+                Host.value(DjiKeys.RESOLUTION_FRAME_RATE));
         close(flight);
 
         // Live resolution: HD on shows 1080p; choosing 720p turns HD off.
-        final LiveResolutionView live = find(flight.getWindow().getDecorView(), LiveResolutionView.class);
+        final LiveResolutionView live = Host.find(flight.getWindow().getDecorView(), LiveResolutionView.class);
         assertEquals("1080p", Host.texts(live).trim());
         live.performClick();
         Host.settle();
@@ -151,7 +149,7 @@ public class CameraControlsTest {
         assertEquals("[1080p, 720p]", labels(resolutions).toString());
         assertEquals(0, resolutions.getCheckedItemPosition());
         resolutions.performItemClick(null, 1, 0);
-        assertEquals(false, get(DjiKeys.HD_LIVE_VIEW_ENABLED));
+        assertEquals(false, Host.value(DjiKeys.HD_LIVE_VIEW_ENABLED));
         Host.settle();
         assertEquals("720p", Host.texts(live).trim());
     }
@@ -169,15 +167,15 @@ public class CameraControlsTest {
         final FlightActivity flight = startFlight();
         final View root = flight.getWindow().getDecorView();
 
-        final OpticalZoomView optical = find(root, OpticalZoomView.class);
+        final OpticalZoomView optical = Host.find(root, OpticalZoomView.class);
         final Spinner lengths = optical.findViewById(R.id.factor);
         assertEquals(View.VISIBLE, optical.getVisibility());
         assertEquals("[24.0 mm, 36.0 mm, 48.0 mm]", labels(lengths).toString());
         assertEquals(1, lengths.getSelectedItemPosition());
         choose(lengths, 2);
-        assertEquals(480, get(DjiKeys.OPTICAL_ZOOM_FOCAL_LENGTH));
+        assertEquals(480, Host.value(DjiKeys.OPTICAL_ZOOM_FOCAL_LENGTH));
 
-        final DigitalZoomView digital = find(root, DigitalZoomView.class);
+        final DigitalZoomView digital = Host.find(root, DigitalZoomView.class);
         final Spinner factors = digital.findViewById(R.id.factor);
         assertEquals(View.VISIBLE, digital.getVisibility());
         final List<String> factorLabels = labels(factors);
@@ -185,7 +183,7 @@ public class CameraControlsTest {
         assertEquals("×1.0 ×2.0", factorLabels.get(0) + " " + factorLabels.get(10));
         assertEquals(2, factors.getSelectedItemPosition());
         choose(factors, 10);
-        assertEquals(2.0f, get(DjiKeys.DIGITAL_ZOOM_FACTOR));
+        assertEquals(2.0f, Host.value(DjiKeys.DIGITAL_ZOOM_FACTOR));
 
         final TextView gimbal = flight.findViewById(R.id.gimbal_angle);
         assertEquals("-10°", gimbal.getText().toString());
@@ -221,7 +219,7 @@ public class CameraControlsTest {
             assertEquals("On", ((TextView) open(flight, R.id.vision).findViewById(R.id.state)).getText().toString());
             close(flight);
 
-            final RemoteControllerBatteryView remote = find(flight.getWindow().getDecorView(), RemoteControllerBatteryView.class);
+            final RemoteControllerBatteryView remote = Host.find(flight.getWindow().getDecorView(), RemoteControllerBatteryView.class);
             assertEquals("76", Host.texts(remote).trim());
             remote.performClick();
             Host.settle();
@@ -271,12 +269,12 @@ public class CameraControlsTest {
             formats.performItemClick(null, 1, 0);
             Host.settle();
             assertTrue(ShadowToast.showedToast(flight.getString(R.string.error_setting_value_failure, busy)));
-            assertEquals(PhotoFileFormat.JPEG, get(DjiKeys.PHOTO_FILE_FORMAT));
+            assertEquals(PhotoFileFormat.JPEG, Host.value(DjiKeys.PHOTO_FILE_FORMAT));
             assertEquals(0, formats.getCheckedItemPosition());
             close(flight);
 
             ((ListView) open(flight, R.id.iso).findViewById(R.id.list)).performItemClick(null, 1, 0);
-            assertEquals(ISO.ISO_100, get(DjiKeys.ISO));
+            assertEquals(ISO.ISO_100, Host.value(DjiKeys.ISO));
             boolean logged = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(OperationCallback.TAG)) {
                 logged |= item.msg.equals("Setting value ISO_200 failed: Camera is busy");
@@ -294,8 +292,8 @@ public class CameraControlsTest {
         set(DjiKeys.IS_OPTICAL_ZOOM_SUPPORTED, false);
         set(DjiKeys.IS_DIGITAL_ZOOM_SUPPORTED, false);
         final View root = startFlight().getWindow().getDecorView();
-        assertEquals(View.GONE, find(root, OpticalZoomView.class).getVisibility());
-        assertEquals(View.GONE, find(root, DigitalZoomView.class).getVisibility());
+        assertEquals(View.GONE, Host.find(root, OpticalZoomView.class).getVisibility());
+        assertEquals(View.GONE, Host.find(root, DigitalZoomView.class).getVisibility());
     }
 
     /** A camera that reports no range: the dialogs say unsupported and list nothing. */
@@ -326,21 +324,6 @@ public class CameraControlsTest {
         KeyManager.getInstance().setValue(key, value, null);
     }
 
-    private static Object get(DJIKey key) {
-        final Object[] value = new Object[1];
-        KeyManager.getInstance().getValue(key, new GetCallback() {
-            @Override
-            public void onSuccess(Object v) {
-                value[0] = v;
-            }
-
-            @Override
-            public void onFailure(DJIError error) {
-            }
-        });
-        return value[0];
-    }
-
     /** The pilot taps a button of the flight screen: the view of the dialog it opens. */
     private static View open(FlightActivity flight, int button) {
         flight.findViewById(button).performClick();
@@ -369,20 +352,5 @@ public class CameraControlsTest {
             labels.add(list.getItemAtPosition(i).toString());
         }
         return labels;
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

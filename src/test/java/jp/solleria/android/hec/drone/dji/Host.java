@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 
+import dji.common.error.DJIError;
+import dji.keysdk.DJIKey;
+import dji.keysdk.KeyManager;
+import dji.keysdk.callback.GetCallback;
+
 /**
  * The host's part, as a device and its user would play it: permissions granted, GPS on with a
  * fix, H.264 codecs present. Everything else is the app's own code.
@@ -119,6 +124,38 @@ final class Host {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The first view of the given class in a view tree, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The value that the aircraft reports for a key, or null when it reports none. */
+    static Object value(DJIKey key) {
+        final Object[] value = new Object[1];
+        KeyManager.getInstance().getValue(key, new GetCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                value[0] = result;
+            }
+
+            @Override
+            public void onFailure(DJIError error) {
+            }
+        });
+        return value[0];
     }
 
     /** The texts that a view tree shows, one per line, with the state of disabled controls. */

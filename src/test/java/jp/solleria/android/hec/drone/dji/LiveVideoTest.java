@@ -122,7 +122,7 @@ public class LiveVideoTest {
         final ViewGroup.LayoutParams params = screen.getLayoutParams();
         assertEquals(16.0 / 9, (double) params.width / params.height, 0.01);
         assertTrue(params.width == parent.getWidth() || params.height == parent.getHeight());
-        final TextView resolution = find(flight.getWindow().getDecorView(), LiveResolutionView.class).findViewById(R.id.label);
+        final TextView resolution = Host.find(flight.getWindow().getDecorView(), LiveResolutionView.class).findViewById(R.id.label);
         assertEquals("1080p", resolution.getText().toString());
         KeyManager.getInstance().setValue(DjiKeys.HD_LIVE_VIEW_ENABLED, false, null);
         Host.settle();
@@ -324,20 +324,5 @@ public class LiveVideoTest {
 
     private interface Condition {
         boolean holds() throws Exception;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -27,11 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
-import dji.keysdk.DJIKey;
 import dji.keysdk.KeyManager;
-import dji.keysdk.callback.GetCallback;
 
 /**
  * A7: the settings dialog opened from the start screen's menu; each page saves its changes, the
@@ -69,7 +66,7 @@ public class SettingsTest {
         assertEquals(Setting.BatteryAction.goHome, setting.getLowBatteryAction());
         assertTrue(setting.isDebug());
         assertEquals("hec.example", setting.getServerDomain());
-        assertEquals(150, aircraftValue(DjiKeys.MAX_FLIGHT_HEIGHT));
+        assertEquals(150, Host.value(DjiKeys.MAX_FLIGHT_HEIGHT));
         // The start screen re-applies them: debug enables Start and USB, the domain shows linked.
         assertTrue(debugShown(start));
         assertEquals(View.VISIBLE, start.findViewById(R.id.linked).getVisibility());
@@ -106,7 +103,7 @@ public class SettingsTest {
         // Out of range: the first choice is shown and nothing is sent back to the aircraft.
         assertEquals("20 m", label(dialog.findViewById(R.id.max_altitude)));
         assertEquals("30%", label(dialog.findViewById(R.id.low_battery_threshold)));
-        assertEquals(1000, aircraftValue(DjiKeys.MAX_FLIGHT_HEIGHT));
+        assertEquals(1000, Host.value(DjiKeys.MAX_FLIGHT_HEIGHT));
         page(dialog, 2);
         // Not among the choices: the default is shown, and saved with the next change.
         assertEquals("30 s", label(dialog.findViewById(R.id.retry_interval)));
@@ -164,20 +161,5 @@ public class SettingsTest {
         Host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.settle();
-    }
-
-    private static Object aircraftValue(DJIKey key) {
-        final AtomicReference<Object> value = new AtomicReference<>();
-        KeyManager.getInstance().getValue(key, new GetCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                value.set(result);
-            }
-
-            @Override
-            public void onFailure(dji.common.error.DJIError error) {
-            }
-        });
-        return value.get();
     }
 }
