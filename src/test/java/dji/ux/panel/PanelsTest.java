@@ -59,7 +59,7 @@ public class PanelsTest {
     private Activity activity;
     private FrameLayout root;
     private final List<DJIKey> performed = new ArrayList<>();
-    private final KeyListener actions = (oldValue, newValue) -> { };
+    private final List<KeyListener> listeners = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -71,6 +71,9 @@ public class PanelsTest {
     @After
     public void tearDown() {
         root.removeAllViews();
+        for (KeyListener listener : listeners) {
+            KeyManager.getInstance().removeListener(listener);
+        }
     }
 
     @Test
@@ -136,7 +139,6 @@ public class PanelsTest {
         confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals(FlightControllerKey.create(FlightControllerKey.START_COMPASS_CALIBRATION), performed.get(1));
         assertEquals(View.GONE, panel.getVisibility());
-        KeyManager.getInstance().removeListener(actions);
     }
 
     @Test
@@ -193,7 +195,6 @@ public class PanelsTest {
         dialog.findViewById(R.id.imageview_button_right).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(CameraKey.create(CameraKey.EXIT_SENSOR_CLEANING_MODE), performed.get(1));
-        KeyManager.getInstance().removeListener(actions);
         set(state, SensorCleaningState.UNKNOWN);
     }
 
@@ -209,8 +210,9 @@ public class PanelsTest {
     }
 
     private void listen(DJIKey key) {
-        KeyManager.getInstance().addListener(key, (oldValue, newValue) -> performed.add(key));
-        KeyManager.getInstance().addListener(key, actions);
+        final KeyListener listener = (oldValue, newValue) -> performed.add(key);
+        listeners.add(listener);
+        KeyManager.getInstance().addListener(key, listener);
     }
 
     private static void confirm(int button) {
