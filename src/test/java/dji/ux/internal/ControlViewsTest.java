@@ -5,26 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -44,6 +37,7 @@ import dji.keysdk.KeyManager;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.sdkmanager.DJISDKManager;
 import dji.ux.R;
+import dji.ux.WidgetHost;
 import dji.ux.list.ExpandableSettingsAdapter;
 import dji.ux.list.ItemAdapter;
 import dji.ux.model.ChildValue;
@@ -59,22 +53,7 @@ import dji.ux.widget.FocusExposureSwitchWidget.ControlMode;
  * section, list adapters and the appearance tables.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ControlViewsTest {
-
-    private Activity activity;
-    private FrameLayout root;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        root = new FrameLayout(activity);
-        activity.setContentView(root);
-    }
-
-    @After
-    public void tearDown() {
-        root.removeAllViews();
-    }
+public class ControlViewsTest extends WidgetHost {
 
     @Test
     public void imageDialogHandsButtonsToItsListenersOrCloses() {
@@ -272,15 +251,5 @@ public class ControlViewsTest {
             tables++;
         }
         assertEquals(16, tables);
-    }
-
-    private <T extends View> T add(T view, int width, int height) {
-        root.addView(view, new FrameLayout.LayoutParams(width, height));
-        idle();
-        return view;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

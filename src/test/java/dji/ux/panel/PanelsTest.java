@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -17,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +42,7 @@ import dji.keysdk.KeyManager;
 import dji.keysdk.ProductKey;
 import dji.keysdk.callback.KeyListener;
 import dji.ux.R;
+import dji.ux.WidgetHost;
 import dji.ux.internal.Events;
 import dji.ux.internal.SwitchButton;
 import dji.ux.list.ItemAdapter;
@@ -54,23 +53,13 @@ import dji.ux.workflow.CameraSensorCleaningWorkFlow;
  * and its confirmed actions, the sensor cleaning dialog steps, on the SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PanelsTest {
+public class PanelsTest extends WidgetHost {
 
-    private Activity activity;
-    private FrameLayout root;
     private final List<DJIKey> performed = new ArrayList<>();
     private final List<KeyListener> listeners = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        root = new FrameLayout(activity);
-        activity.setContentView(root);
-    }
-
     @After
-    public void tearDown() {
-        root.removeAllViews();
+    public void removeListeners() {
         for (KeyListener listener : listeners) {
             KeyManager.getInstance().removeListener(listener);
         }
@@ -254,26 +243,7 @@ public class PanelsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void set(DJIKey key, Object value) {
         KeyManager.getInstance().setValue(key, value, null);
-    }
-
-    private static Object value(DJIKey key) {
-        final Object[] value = new Object[1];
-        KeyManager.getInstance().getValue(key, new dji.keysdk.callback.GetCallback() {
-            @Override
-            public void onSuccess(Object o) {
-                value[0] = o;
-            }
-
-            @Override
-            public void onFailure(DJIError error) {
-            }
-        });
-        return value[0];
     }
 }

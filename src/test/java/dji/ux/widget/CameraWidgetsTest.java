@@ -3,23 +3,16 @@ package dji.ux.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -38,10 +31,10 @@ import dji.common.camera.SettingsDefinitions.ShootPhotoMode;
 import dji.common.error.DJIError;
 import dji.keysdk.CameraKey;
 import dji.keysdk.KeyManager;
-import dji.keysdk.callback.GetCallback;
 import dji.sdk.camera.Camera;
 import dji.sdk.sdkmanager.DJISDKManager;
 import dji.ux.R;
+import dji.ux.WidgetHost;
 import dji.ux.widget.FocusExposureSwitchWidget.ControlMode;
 import dji.ux.widget.config.CameraConfigISOAndEIWidget;
 import dji.ux.widget.config.CameraConfigSSDWidget;
@@ -53,22 +46,7 @@ import rx.Subscription;
  * on the SDK stand-in; the key pipeline's rules.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CameraWidgetsTest {
-
-    private Activity activity;
-    private FrameLayout root;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        root = new FrameLayout(activity);
-        activity.setContentView(root);
-    }
-
-    @After
-    public void tearDown() {
-        root.removeAllViews();
-    }
+public class CameraWidgetsTest extends WidgetHost {
 
     @Test
     public void focusModeTogglesThroughFocusModeAndRollsBackOnFailure() {
@@ -224,33 +202,12 @@ public class CameraWidgetsTest {
         assertEquals(activity.getString(R.string.ssd_status_switching_mode), status.getText().toString());
     }
 
-    private <T extends View> T add(T view, int width, int height) {
-        root.addView(view, new FrameLayout.LayoutParams(width, height));
-        idle();
-        return view;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void set(String key, Object value) {
         KeyManager.getInstance().setValue(CameraKey.create(key), value, null);
     }
 
     private static Object get(String key) {
-        final Object[] value = new Object[1];
-        KeyManager.getInstance().getValue(CameraKey.create(key), new GetCallback() {
-            @Override
-            public void onSuccess(Object o) {
-                value[0] = o;
-            }
-
-            @Override
-            public void onFailure(DJIError error) {
-            }
-        });
-        return value[0];
+        return value(CameraKey.create(key));
     }
 
     /** How many paths the view draws. */

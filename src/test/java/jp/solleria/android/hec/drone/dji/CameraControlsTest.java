@@ -37,6 +37,7 @@ import dji.common.remotecontroller.CustomButtonTags;
 import dji.common.remotecontroller.HardwareState;
 import dji.keysdk.DJIKey;
 import dji.keysdk.KeyManager;
+import dji.ux.WidgetHost;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -106,7 +107,7 @@ public class CameraControlsTest {
             assertEquals(select[5], labels(list).toString());
             assertEquals(1, list.getCheckedItemPosition());
             list.performItemClick(null, (Integer) select[6], 0);
-            final Object value = Host.value((DJIKey) select[3]);
+            final Object value = WidgetHost.value((DJIKey) select[3]);
             assertEquals(select[7], value instanceof WhiteBalance ? ((WhiteBalance) value).getWhiteBalancePreset() : value);
             close(flight);
         }
@@ -121,8 +122,8 @@ public class CameraControlsTest {
         assertEquals(1, aspects.getCheckedItemPosition());
         formats.performItemClick(null, 1, 0);
         aspects.performItemClick(null, 0, 0);
-        assertEquals(PhotoFileFormat.RAW, Host.value(DjiKeys.PHOTO_FILE_FORMAT));
-        assertEquals(PhotoAspectRatio.RATIO_4_3, Host.value(DjiKeys.PHOTO_ASPECT_RATIO));
+        assertEquals(PhotoFileFormat.RAW, WidgetHost.value(DjiKeys.PHOTO_FILE_FORMAT));
+        assertEquals(PhotoAspectRatio.RATIO_4_3, WidgetHost.value(DjiKeys.PHOTO_ASPECT_RATIO));
         close(flight);
 
         // The pilot turns the camera to video on the aircraft, with the screen open.
@@ -137,7 +138,7 @@ public class CameraControlsTest {
         assertEquals(0, specs.getCheckedItemPosition());
         specs.performItemClick(null, 1, 0);
         assertEquals(new ResolutionAndFrameRate(VideoResolution.RESOLUTION_1920x1080, VideoFrameRate.FRAME_RATE_60_FPS),
-                Host.value(DjiKeys.RESOLUTION_FRAME_RATE));
+                WidgetHost.value(DjiKeys.RESOLUTION_FRAME_RATE));
         close(flight);
 
         // Live resolution: HD on shows 1080p; choosing 720p turns HD off.
@@ -149,7 +150,7 @@ public class CameraControlsTest {
         assertEquals("[1080p, 720p]", labels(resolutions).toString());
         assertEquals(0, resolutions.getCheckedItemPosition());
         resolutions.performItemClick(null, 1, 0);
-        assertEquals(false, Host.value(DjiKeys.HD_LIVE_VIEW_ENABLED));
+        assertEquals(false, WidgetHost.value(DjiKeys.HD_LIVE_VIEW_ENABLED));
         Host.settle();
         assertEquals("720p", Host.texts(live).trim());
     }
@@ -173,7 +174,7 @@ public class CameraControlsTest {
         assertEquals("[24.0 mm, 36.0 mm, 48.0 mm]", labels(lengths).toString());
         assertEquals(1, lengths.getSelectedItemPosition());
         choose(lengths, 2);
-        assertEquals(480, Host.value(DjiKeys.OPTICAL_ZOOM_FOCAL_LENGTH));
+        assertEquals(480, WidgetHost.value(DjiKeys.OPTICAL_ZOOM_FOCAL_LENGTH));
 
         final DigitalZoomView digital = Host.find(root, DigitalZoomView.class);
         final Spinner factors = digital.findViewById(R.id.factor);
@@ -183,7 +184,7 @@ public class CameraControlsTest {
         assertEquals("×1.0 ×2.0", factorLabels.get(0) + " " + factorLabels.get(10));
         assertEquals(2, factors.getSelectedItemPosition());
         choose(factors, 10);
-        assertEquals(2.0f, Host.value(DjiKeys.DIGITAL_ZOOM_FACTOR));
+        assertEquals(2.0f, WidgetHost.value(DjiKeys.DIGITAL_ZOOM_FACTOR));
 
         final TextView gimbal = flight.findViewById(R.id.gimbal_angle);
         assertEquals("-10°", gimbal.getText().toString());
@@ -269,12 +270,12 @@ public class CameraControlsTest {
             formats.performItemClick(null, 1, 0);
             Host.settle();
             assertTrue(ShadowToast.showedToast(flight.getString(R.string.error_setting_value_failure, busy)));
-            assertEquals(PhotoFileFormat.JPEG, Host.value(DjiKeys.PHOTO_FILE_FORMAT));
+            assertEquals(PhotoFileFormat.JPEG, WidgetHost.value(DjiKeys.PHOTO_FILE_FORMAT));
             assertEquals(0, formats.getCheckedItemPosition());
             close(flight);
 
             ((ListView) open(flight, R.id.iso).findViewById(R.id.list)).performItemClick(null, 1, 0);
-            assertEquals(ISO.ISO_100, Host.value(DjiKeys.ISO));
+            assertEquals(ISO.ISO_100, WidgetHost.value(DjiKeys.ISO));
             boolean logged = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(OperationCallback.TAG)) {
                 logged |= item.msg.equals("Setting value ISO_200 failed: Camera is busy");

@@ -24,11 +24,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 
-import dji.common.error.DJIError;
-import dji.keysdk.DJIKey;
-import dji.keysdk.KeyManager;
-import dji.keysdk.callback.GetCallback;
-
 /**
  * The host's part, as a device and its user would play it: permissions granted, GPS on with a
  * fix, H.264 codecs present. Everything else is the app's own code.
@@ -140,22 +135,6 @@ final class Host {
             }
         }
         return null;
-    }
-
-    /** The value that the aircraft reports for a key, or null when it reports none. */
-    static Object value(DJIKey key) {
-        final Object[] value = new Object[1];
-        KeyManager.getInstance().getValue(key, new GetCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                value[0] = result;
-            }
-
-            @Override
-            public void onFailure(DJIError error) {
-            }
-        });
-        return value[0];
     }
 
     /** The texts that a view tree shows, one per line, with the state of disabled controls. */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import dji.keysdk.KeyManager;
+import dji.ux.WidgetHost;
 
 /**
  * A7: the settings dialog opened from the start screen's menu; each page saves its changes, the
@@ -66,7 +67,7 @@ public class SettingsTest {
         assertEquals(Setting.BatteryAction.goHome, setting.getLowBatteryAction());
         assertTrue(setting.isDebug());
         assertEquals("hec.example", setting.getServerDomain());
-        assertEquals(150, Host.value(DjiKeys.MAX_FLIGHT_HEIGHT));
+        assertEquals(150, WidgetHost.value(DjiKeys.MAX_FLIGHT_HEIGHT));
         // The start screen re-applies them: debug enables Start and USB, the domain shows linked.
         assertTrue(debugShown(start));
         assertEquals(View.VISIBLE, start.findViewById(R.id.linked).getVisibility());
@@ -103,7 +104,7 @@ public class SettingsTest {
         // Out of range: the first choice is shown and nothing is sent back to the aircraft.
         assertEquals("20 m", label(dialog.findViewById(R.id.max_altitude)));
         assertEquals("30%", label(dialog.findViewById(R.id.low_battery_threshold)));
-        assertEquals(1000, Host.value(DjiKeys.MAX_FLIGHT_HEIGHT));
+        assertEquals(1000, WidgetHost.value(DjiKeys.MAX_FLIGHT_HEIGHT));
         page(dialog, 2);
         // Not among the choices: the default is shown, and saved with the next change.
         assertEquals("30 s", label(dialog.findViewById(R.id.retry_interval)));
