@@ -750,72 +750,30 @@ public class PreFlightCheckListPanel extends BaseListPanel {
      * addItemsOnRemoteDisconnect. The battery row goes back to its initial default text in red.
      */
     private void addItemsOnDisconnect() {
-        if (flightItem != null) {
-            flightItem.setValue(getResources().getString(R.string.value_unknown));
-            flightItem.setValueColor(Color.GRAY);
-            itemsToModify.add(flightItem);
-        }
-
-        if (compassItem != null) {
-            compassItem.setValue(getResources().getString(R.string.value_unknown));
-            compassItem.setValueColor(Color.GRAY);
-            itemsToModify.add(compassItem);
-        }
-
-        if (imuItem != null) {
-            imuItem.setValue(getResources().getString(R.string.value_unknown));
-            imuItem.setValueColor(Color.GRAY);
-            itemsToModify.add(imuItem);
-        }
-
-        if (visionItem != null) {
-            visionItem.setValue(getResources().getString(R.string.value_unknown));
-            visionItem.setValueColor(Color.GRAY);
-            itemsToModify.add(visionItem);
-        }
-
-        if (airBatteryItem != null) {
-            airBatteryItem.setValue(getResources().getString(R.string.string_default_value));
-            airBatteryItem.setValueColor(Color.RED);
-            itemsToModify.add(airBatteryItem);
-        }
-
-        if (airBatteryTemp != null) {
-            airBatteryTemp.setValue(getResources().getString(R.string.value_unknown));
-            airBatteryTemp.setValueColor(Color.GRAY);
-            itemsToModify.add(airBatteryTemp);
-        }
-
-        if (sdCardItem != null) {
-            sdCardItem.setValue(getResources().getString(R.string.value_unknown));
-            sdCardItem.setValueColor(Color.GRAY);
-            itemsToModify.add(sdCardItem);
-        }
-
-        if (gimbalItem != null) {
-            gimbalItem.setValue(getResources().getString(R.string.value_unknown));
-            gimbalItem.setValueColor(Color.GRAY);
-            itemsToModify.add(gimbalItem);
-        }
+        addItemOnDisconnect(flightItem, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(compassItem, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(imuItem, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(visionItem, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(airBatteryItem, R.string.string_default_value, Color.RED);
+        addItemOnDisconnect(airBatteryTemp, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(sdCardItem, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(gimbalItem, R.string.value_unknown, Color.GRAY);
     }
 
     private void addItemsOnRemoteDisconnect() {
-        if (radioItem != null) {
-            radioItem.setValue(getResources().getString(R.string.value_unknown));
-            radioItem.setValueColor(Color.GRAY);
-            itemsToModify.add(radioItem);
-        }
+        addItemOnDisconnect(radioItem, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(remoteModeItem, R.string.value_unknown, Color.GRAY);
+        addItemOnDisconnect(rcBatteryItem, R.string.value_unknown, Color.GRAY);
+    }
 
-        if (remoteModeItem != null) {
-            remoteModeItem.setValue(getResources().getString(R.string.value_unknown));
-            remoteModeItem.setValueColor(Color.GRAY);
-            itemsToModify.add(remoteModeItem);
-        }
-
-        if (rcBatteryItem != null) {
-            rcBatteryItem.setValue(getResources().getString(R.string.value_unknown));
-            rcBatteryItem.setValueColor(Color.GRAY);
-            itemsToModify.add(rcBatteryItem);
+    /**
+     * Resets one row to a disconnected value and colour; an excluded row (null) is skipped.
+     */
+    private void addItemOnDisconnect(ListItem item, int valueId, @ColorInt int color) {
+        if (item != null) {
+            item.setValue(getResources().getString(valueId));
+            item.setValueColor(color);
+            itemsToModify.add(item);
         }
     }
 
