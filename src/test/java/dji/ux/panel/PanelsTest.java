@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -210,9 +209,8 @@ public class PanelsTest extends WidgetHost {
     }
 
     private <T extends View> T add(T view) {
-        root.addView(view, new FrameLayout.LayoutParams(1000, 3000));
         // The host's part: Robolectric reports its windows as gone; a device shows them.
-        view.dispatchWindowVisibilityChanged(View.VISIBLE);
+        add(view, 1000, 3000).dispatchWindowVisibilityChanged(View.VISIBLE);
         idle();
         return view;
     }
