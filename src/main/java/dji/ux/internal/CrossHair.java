@@ -188,9 +188,9 @@ public class CrossHair extends FrameLayout {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            // getHandler returns null while the view is detached, so an animation ending in that
-            // state would throw here.
-            getHandler().postDelayed(new Runnable() {
+            // Posted through the view, which holds it while the view is detached and runs it once
+            // attached again; getHandler would be null then.
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Resetting the last position after the fade-out stops a later tap from being

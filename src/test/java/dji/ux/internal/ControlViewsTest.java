@@ -3,11 +3,14 @@ package dji.ux.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +107,20 @@ public class ControlViewsTest extends WidgetHost {
         assertEquals(300 - size / 2, crossHair.getTranslationX(), 0.5f);
         assertEquals(ControlMode.SPOT_METER, crossHair.clickEvent(ControlMode.SPOT_METER, 500, 400, 1000, 600));
         assertEquals(400 - size / 2, crossHair.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void crossHairAnimationEndingWhileDetachedFadesOutOnceAttachedAgain() {
+        final CrossHair crossHair = new CrossHair(activity);
+        root.addView(crossHair);
+        idle();
+        crossHair.clickEvent(ControlMode.AUTO_FOCUS, 300, 200, 1000, 600);
+        root.removeView(crossHair);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(crossHair.getBackground());
+        root.addView(crossHair);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(crossHair.getBackground());
     }
 
     @Test
