@@ -293,9 +293,19 @@ public class HistogramWidget extends FrameLayoutWidget implements View.OnClickLi
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Set again on each attach, as each detach clears it; the preview editor has no SDK.
+        if (!isInEditMode()) {
+            initCamera();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (camera != null) {
-            // Clearing the callback stops camera updates from reaching a detached chart view.
+            // Clearing the callback stops camera updates from reaching a detached chart view;
+            // onAttachedToWindow sets it again.
             camera.setHistogramCallback(null);
         }
         super.onDetachedFromWindow();

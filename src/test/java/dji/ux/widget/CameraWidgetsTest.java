@@ -129,6 +129,9 @@ public class CameraWidgetsTest extends WidgetHost {
         assertEquals(View.VISIBLE, widget.getVisibility());
         final View chart = widget.findViewById(R.id.fpv_camera_chart_line);
         assertEquals(0, paths(chart));
+        // Attached again, it follows the camera again.
+        root.removeView(widget);
+        add(widget, 400, 200);
 
         final short[] histogram = new short[64];
         for (int i = 0; i < histogram.length; i++) {
