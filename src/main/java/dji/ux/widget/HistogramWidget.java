@@ -273,10 +273,9 @@ public class HistogramWidget extends FrameLayoutWidget implements View.OnClickLi
         if (KeyManager.getInstance() == null) {
             return;
         }
-        // Hides the widget locally, then writes false to the camera key. The write always sends
-        // false whatever isVisible holds; on failure the visibility is restored from the last
-        // reported value.
-        setWidgetState(!isVisible);
+        // Hides the widget locally, then writes false to the camera key. On failure the
+        // visibility is restored from the last reported value.
+        setWidgetState(false);
         KeyManager.getInstance().setValue(histogramEnabledKey, false, new SetCallback() {
             @Override
             public void onSuccess() {
