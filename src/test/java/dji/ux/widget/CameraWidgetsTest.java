@@ -183,6 +183,11 @@ public class CameraWidgetsTest extends WidgetHost {
         set(CameraKey.EI_VALUE, 1600);
         assertEquals("EI", isoTitle.getText().toString());
         assertEquals("1600", isoValue.getText().toString());
+        // Back to ISO and to EI again, with the EI value unchanged: the EI value shows.
+        set(CameraKey.EXPOSURE_SENSITIVITY_MODE, ExposureSensitivityMode.ISO);
+        assertEquals("AUTO", isoValue.getText().toString());
+        set(CameraKey.EXPOSURE_SENSITIVITY_MODE, ExposureSensitivityMode.EI);
+        assertEquals("1600", isoValue.getText().toString());
 
         set(CameraKey.IS_SSD_SUPPORTED, true);
         set(CameraKey.SSD_REMAINING_SPACE_IN_MB, 2048L);

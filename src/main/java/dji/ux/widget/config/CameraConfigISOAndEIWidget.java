@@ -71,9 +71,9 @@ public class CameraConfigISOAndEIWidget extends e {
     public void updateWidget(DJIKey djiKey) {
         if (isEIEnabled){
             titleText.setText(dji.ux.R.string.camera_ei);
-            // In EI mode only an EI_VALUE update rewrites the value text; updates from other keys
-            // change the title but leave the previous value shown.
-            if(djiKey.equals(eiValueKey)) {
+            // In EI mode an EI_VALUE update or the switch to EI rewrites the value text; updates
+            // from the ISO keys change the title but leave the EI value shown.
+            if(djiKey.equals(eiValueKey) || djiKey.equals(exposureSensitivityKey)) {
                 valueText.setText(String.valueOf(eiValue));
             }
         } else {
