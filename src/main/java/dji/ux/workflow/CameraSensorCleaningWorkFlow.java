@@ -84,9 +84,10 @@ public class CameraSensorCleaningWorkFlow extends SimpleFrameLayoutWidget {
         // shows nothing.
         if (state == null) return;
 
-        // Any known state, IDLE included, goes through showImgDlg; for IDLE, updateViews then
-        // closes the dialog and exits cleaning mode, so it can flash open briefly.
-        if (state != SettingsDefinitions.SensorCleaningState.UNKNOWN) {
+        // IDLE, like UNKNOWN, only closes a dialog that is showing: the camera is out of the
+        // workflow, so no dialog is shown and no exit is sent.
+        if (state != SettingsDefinitions.SensorCleaningState.UNKNOWN
+                && state != SettingsDefinitions.SensorCleaningState.IDLE) {
             showImgDlg(state);
         } else {
             hideImgDlg();
@@ -177,9 +178,10 @@ public class CameraSensorCleaningWorkFlow extends SimpleFrameLayoutWidget {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Leaving the window always asks the camera to exit cleaning mode, even if cleaning was
-        // never started, so the camera is not left in that mode without this UI.
-        exitSensorCleaningMode();
+        // Leaving the window closes the dialog and always asks the camera to exit cleaning mode,
+        // even if cleaning was never started, so the camera is not left in that mode without this
+        // UI. Attached again, a reported cleaning state shows the dialog again.
+        finishCleaning();
         super.onDetachedFromWindow();
     }
 

@@ -186,6 +186,23 @@ public class PanelsTest extends WidgetHost {
         set(state, SensorCleaningState.UNKNOWN);
     }
 
+    @Test
+    public void sensorCleaningShowsNoDialogWhenIdleAndClosesItsDialogOnDetach() {
+        final DJIKey state = CameraKey.create(CameraKey.SENSOR_CLEANING_STATE);
+        listen(CameraKey.create(CameraKey.EXIT_SENSOR_CLEANING_MODE));
+        set(state, SensorCleaningState.IDLE);
+        final CameraSensorCleaningWorkFlow flow = add(new CameraSensorCleaningWorkFlow(activity));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(performed.isEmpty());
+
+        set(state, SensorCleaningState.INITIATING);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        root.removeView(flow);
+        assertFalse(dialog.isShowing());
+        set(state, SensorCleaningState.UNKNOWN);
+    }
+
     private static RTKState rtk(boolean enabled) {
         final RTKState.ReceiverInfo[][] receivers = new RTKState.ReceiverInfo[3][3];
         for (RTKState.ReceiverInfo[] receiver : receivers) {
