@@ -937,9 +937,9 @@ public class PreFlightCheckListPanel extends BaseListPanel {
     }
 
     private void updateListItemUsingLogicMessage(ListItem item, Message message, Resources resources) {
-        // Returns early when the title is unchanged. In that case the color is not updated either,
-        // even if the message type changed.
-        if ((message == null) || (item == null) || ((item.getValue() != null) && (item.getValue().equals(message.getTitle())))) {
+        // Returns early only without a message or row (an excluded row); an unchanged title still
+        // takes the color of the message type.
+        if ((message == null) || (item == null)) {
             return;
         }
 

@@ -29,11 +29,13 @@ import dji.common.bus.LogicEventBus;
 import dji.common.bus.UXSDKEventBus;
 import dji.common.camera.SettingsDefinitions.SensorCleaningState;
 import dji.common.error.DJIError;
+import dji.common.flightcontroller.BatteryThresholdBehavior;
 import dji.common.flightcontroller.PositioningSolution;
 import dji.common.flightcontroller.RTKState;
 import dji.common.model.LocationCoordinate2D;
 import dji.internal.logics.CompassLogic;
 import dji.internal.logics.Message;
+import dji.keysdk.BatteryKey;
 import dji.keysdk.CameraKey;
 import dji.keysdk.DJIKey;
 import dji.keysdk.FlightControllerKey;
@@ -156,6 +158,25 @@ public class PanelsTest extends WidgetHost {
         assertEquals(activity.getString(R.string.value_unknown), rowText(list, compass, R.id.list_item_value));
         assertEquals(Color.GRAY, ((TextView) rowView(list, compass).findViewById(R.id.list_item_value)).getCurrentTextColor());
         set(ProductKey.create(ProductKey.CONNECTION), true);
+    }
+
+    @Test
+    public void checklistBatteryRowTakesTheWarningColourAtTheSamePercentage() {
+        set(ProductKey.create(ProductKey.CONNECTION), true);
+        set(FlightControllerKey.create(FlightControllerKey.BATTERY_PERCENTAGE_NEEDED_TO_GO_HOME), 20);
+        set(FlightControllerKey.create(FlightControllerKey.BATTERY_THRESHOLD_BEHAVIOR), BatteryThresholdBehavior.FLY_NORMALLY);
+        set(BatteryKey.create(BatteryKey.CHARGE_REMAINING_IN_PERCENT), 50);
+        final PreFlightCheckListPanel panel = add(new PreFlightCheckListPanel(activity));
+        final RecyclerView list = panel.findViewById(R.id.list_panel_content);
+        final int battery = row(list, R.string.aircraft_battery);
+        assertEquals("50%", rowText(list, battery, R.id.list_item_value));
+        assertEquals(Color.GREEN, ((TextView) rowView(list, battery).findViewById(R.id.list_item_value)).getCurrentTextColor());
+
+        set(FlightControllerKey.create(FlightControllerKey.BATTERY_THRESHOLD_BEHAVIOR), BatteryThresholdBehavior.LAND_IMMEDIATELY);
+        idle();
+        assertEquals(activity.getResources().getColor(R.color.red),
+                ((TextView) rowView(list, battery).findViewById(R.id.list_item_value)).getCurrentTextColor());
+        set(FlightControllerKey.create(FlightControllerKey.BATTERY_THRESHOLD_BEHAVIOR), BatteryThresholdBehavior.FLY_NORMALLY);
     }
 
     @Test
