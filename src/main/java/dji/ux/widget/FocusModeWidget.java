@@ -265,7 +265,11 @@ public class FocusModeWidget extends FrameLayoutWidget implements View.OnClickLi
 
     @Override
     public void updateWidget(DJIKey changedKey) {
-        // Runs for either key, so an IS_AFC_SUPPORTED update also re-applies the current mode.
+        // Runs for either key. An IS_AFC_SUPPORTED update also refreshes the AF/AFC label, which
+        // setFocusModeState leaves alone while the mode is unchanged.
+        if (changedKey.equals(isAFCSupportedKey)) {
+            onAFTextChange();
+        }
         setFocusModeState(focusMode);
     }
 
