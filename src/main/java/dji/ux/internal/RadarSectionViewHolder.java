@@ -9,7 +9,7 @@ import dji.ux.c.UnitUtils;
 import java.util.Locale;
 
 /**
- * Keeps one converted distance and shows it with one decimal and the current unit.
+ * Keeps one distance in meters and shows it with one decimal in the current unit.
  */
 public abstract class RadarSectionViewHolder {
     private float distanceValue;
@@ -27,9 +27,9 @@ public abstract class RadarSectionViewHolder {
     }
 
     public void setDistanceInMeters(double distanceInMeters) {
-        // Converted when stored, so a unit change only takes effect after the next distance is
-        // set.
-        this.distanceValue = UnitUtils.convertDistance((float)distanceInMeters, unitType);
+        // Kept in meters and converted when shown, so a unit change takes effect at the next
+        // update.
+        this.distanceValue = (float)distanceInMeters;
     }
 
     public abstract void setSectors(ObstacleDetectionSector[] sectors);
@@ -39,6 +39,7 @@ public abstract class RadarSectionViewHolder {
 
     @MainThread
     public void update() {
-        distance.setText(String.format(Locale.getDefault(), "%.1f %s", distanceValue, unitStr));
+        distance.setText(String.format(Locale.getDefault(), "%.1f %s",
+                UnitUtils.convertDistance(distanceValue, unitType), unitStr));
     }
 }
