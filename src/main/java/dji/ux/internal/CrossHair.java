@@ -38,6 +38,17 @@ public class CrossHair extends FrameLayout {
     private float lastX = -1;
     private float lastY = -1;
 
+    private final Runnable removeBackground = new Runnable() {
+        @Override
+        public void run() {
+            // Resetting the last position after the fade-out stops a later tap from being
+            // read as a repeat of one that is no longer shown.
+            lastX = -1;
+            lastY = -1;
+            removeCrossHairBackground();
+        }
+    };
+
     public CrossHair(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
@@ -184,22 +195,15 @@ public class CrossHair extends FrameLayout {
 
         @Override
         public void onAnimationStart(Animator animation) {
+            // A new animation cancels the fade-out that an earlier one left pending.
+            removeCallbacks(removeBackground);
         }
 
         @Override
         public void onAnimationEnd(Animator animation) {
             // Posted through the view, which holds it while the view is detached and runs it once
             // attached again; getHandler would be null then.
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // Resetting the last position after the fade-out stops a later tap from being
-                    // read as a repeat of one that is no longer shown.
-                    lastX = -1;
-                    lastY = -1;
-                    removeCrossHairBackground();
-                }
-            }, DELAY_CROSS_HAIR_GONE);
+            postDelayed(removeBackground, DELAY_CROSS_HAIR_GONE);
         }
 
         @Override
