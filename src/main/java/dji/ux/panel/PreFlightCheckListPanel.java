@@ -37,7 +37,6 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 import dji.ux.R;
 import dji.ux.list.ItemAdapter;
@@ -58,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Aircraft status checklist panel. Each row shows a title and a colored value. Values come from
  * two sources: key updates through transformValue, and logic events that arrive through the event
- * bus while the panel is visible.
+ * bus while the panel is visible, both on the main thread.
  */
 public class PreFlightCheckListPanel extends BaseListPanel {
 
@@ -341,15 +340,15 @@ public class PreFlightCheckListPanel extends BaseListPanel {
         if (isInEditMode()) {
             return;
         }
-        // Logic events are handled on the computation scheduler. Adapter refreshes from those
-        // handlers are posted back to the view thread in updateListItemUsingLogicMessage.
-        fpvTipObservable = LogicEventBus.getInstance().register(FPVTipLogic.FPVTipEvent.class).observeOn(Schedulers.computation());
-        gimbalObservable = LogicEventBus.getInstance().register(GimbalLogic.GimbalEvent.class).observeOn(Schedulers.computation());
-        visionObservable = LogicEventBus.getInstance().register(VisionLogic.VisionEvent.class).observeOn(Schedulers.computation());
-        radioObservable = LogicEventBus.getInstance().register(RadioChannelQualityLogic.RadioChannelQualityEvent.class).observeOn(Schedulers.computation());
-        imuObservable = LogicEventBus.getInstance().register(IMULogic.IMUEvent.class).observeOn(Schedulers.computation());
-        escObservable = LogicEventBus.getInstance().register(ESCLogic.ESCEvent.class).observeOn(Schedulers.computation());
-        compassObservable = LogicEventBus.getInstance().register(CompassLogic.CompassEvent.class).observeOn(Schedulers.computation());
+        // Logic events are handled on the main thread, like key updates, so rows are read and
+        // written on one thread.
+        fpvTipObservable = LogicEventBus.getInstance().register(FPVTipLogic.FPVTipEvent.class).observeOn(AndroidSchedulers.mainThread());
+        gimbalObservable = LogicEventBus.getInstance().register(GimbalLogic.GimbalEvent.class).observeOn(AndroidSchedulers.mainThread());
+        visionObservable = LogicEventBus.getInstance().register(VisionLogic.VisionEvent.class).observeOn(AndroidSchedulers.mainThread());
+        radioObservable = LogicEventBus.getInstance().register(RadioChannelQualityLogic.RadioChannelQualityEvent.class).observeOn(AndroidSchedulers.mainThread());
+        imuObservable = LogicEventBus.getInstance().register(IMULogic.IMUEvent.class).observeOn(AndroidSchedulers.mainThread());
+        escObservable = LogicEventBus.getInstance().register(ESCLogic.ESCEvent.class).observeOn(AndroidSchedulers.mainThread());
+        compassObservable = LogicEventBus.getInstance().register(CompassLogic.CompassEvent.class).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -964,12 +963,9 @@ public class PreFlightCheckListPanel extends BaseListPanel {
         }
 
 	    item.setValueColor(color);
-	    // The index is read now, on the calling thread, and only the notification is posted to the
-	    // view thread.
+	    // The index is read now, and only the notification is posted to the view's thread.
 	    final int itemIndex = adapter.indexOfItem(item);
 
-	    // Logic events arrive on the computation scheduler, so the adapter notification is posted
-	    // to run on the view's thread.
 	    post(new Runnable() {
 			    @Override
 			    public void run() {

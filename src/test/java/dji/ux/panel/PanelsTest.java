@@ -144,7 +144,7 @@ public class PanelsTest extends WidgetHost {
 
         final int compass = row(list, R.string.compass);
         LogicEventBus.getInstance().post(new CompassLogic.CompassEvent(new Message(Message.Type.GOOD, "Normal", null)));
-        // Logic events are handled on a computation thread, then shown on the UI thread.
+        // Logic events reach the panel through the main looper.
         for (int i = 0; i < 500 && !"Normal".equals(rowText(list, compass, R.id.list_item_value)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
