@@ -51,13 +51,15 @@ public class FocusExposureSwitchWidget extends FrameLayoutWidget implements View
 
     private void switchMode(boolean isMeteringMode) {
         currentMeteringMode = isMeteringMode;
-        // If meteringMode is known and not SPOT, the icon and controlMode keep their previous
-        // values, yet the previous controlMode is still posted below.
+        // The metering view shows the metering icon; a known metering mode other than SPOT is
+        // center metering.
         if (isMeteringMode) {
+            foregroundResId = R.drawable.rectangle_1112_metering_icon;
             if (meteringMode == SettingsDefinitions.MeteringMode.SPOT
                     || meteringMode == null) {
-                foregroundResId = R.drawable.rectangle_1112_metering_icon;
                 controlMode = ControlMode.SPOT_METER;
+            } else {
+                controlMode = ControlMode.CENTER_METER;
             }
         } else {
             if (focusMode == SettingsDefinitions.FocusMode.MANUAL) {
@@ -130,9 +132,8 @@ public class FocusExposureSwitchWidget extends FrameLayoutWidget implements View
         if (null == KeyManager.getInstance()) {
             return;
         }
-        // The toggle follows controlMode, not isMeteringMode, so a metering view still showing a
-        // non-spot mode sets spot metering again.
-        if (controlMode == ControlMode.SPOT_METER) {
+        // The toggle follows controlMode: either metering mode switches to the focus view.
+        if (controlMode == ControlMode.SPOT_METER || controlMode == ControlMode.CENTER_METER) {
             isMeteringMode = false;
             switchMode(isMeteringMode);
         } else {
