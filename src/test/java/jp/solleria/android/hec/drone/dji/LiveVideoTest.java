@@ -325,4 +325,51 @@ public class LiveVideoTest {
     private interface Condition {
         boolean holds() throws Exception;
     }
+
+    /** A chunk longer than the parser's ring: the tail it keeps stands at its own stream positions, so the units after it come out whole. */
+    @Test
+    public void accessUnitsFollowChunkLongerThanBuffer() throws Exception {
+        final AccessUnitParser parser = new AccessUnitParser(1000);
+        final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = read(parser);
+        // Of a first chunk of 2500 bytes the ring keeps bytes 1500 to 2499; the parser starts again at the first start code there.
+        int start = 1500;
+        while (!(stream[start] == 0 && stream[start + 1] == 0 && stream[start + 2] == 0 && stream[start + 3] == 1)) {
+            start++;
+        }
+        final List<Integer> ends = new ArrayList<>();
+        for (final int unitStart : unitStarts) {
+            if (unitStart > start) {
+                ends.add(unitStart);
+            }
+        }
+        parser.putNextData(Arrays.copyOf(stream, 2500), 2500);
+        for (int fed = 2500; fed < stream.length; fed += 97) {
+            final int end = Math.min(stream.length, fed + 97);
+            parser.putNextData(Arrays.copyOfRange(stream, fed, end), end - fed);
+            // A unit is complete once the next unit's delimiter header has arrived.
+            while (!ends.isEmpty() && ends.get(0) + 4 < end) {
+                final jp.solleria.android.hec.drone.dji.video.AccessUnit unit = units.poll(10, TimeUnit.SECONDS);
+                assertArrayEquals("unit from " + start, Arrays.copyOfRange(stream, start, ends.get(0)), unit == null ? null : unit.getData());
+                start = ends.remove(0);
+            }
+        }
+        assertTrue(ends.isEmpty());
+    }
+
+    /** Reads the parser as the app's delivery loop does, on a thread of its own, until the test ends. */
+    private BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> read(AccessUnitParser parser) {
+        final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = new LinkedBlockingQueue<>();
+        final Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    units.add(parser.takeNext());
+                }
+            } catch (InterruptedException e) {
+                // done
+            }
+        });
+        reader.start();
+        closing.add(reader::interrupt);
+        return units;
+    }
 }

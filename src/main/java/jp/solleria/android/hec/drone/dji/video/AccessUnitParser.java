@@ -56,9 +56,10 @@ public class AccessUnitParser {
      */
     public synchronized void putNextData(@NonNull byte[] data, int length) {
         final int copyLength = Math.min(length, ringBuffer.length);
-        // With a 10-byte buffer and length 25, copyStart is 15 and only bytes 15 to 24 are stored.
+        // With a 10-byte buffer and length 25, copyStart is 15 and only bytes 15 to 24 are stored,
+        // each at the slot of its own absolute position.
         final int copyStart = length - copyLength;
-        final int putPos = (int) (totalPos % ringBuffer.length);
+        final int putPos = (int) ((totalPos + copyStart) % ringBuffer.length);
 
         if (putPos + copyLength <= ringBuffer.length) {
             System.arraycopy(data, copyStart, ringBuffer, putPos, copyLength);
