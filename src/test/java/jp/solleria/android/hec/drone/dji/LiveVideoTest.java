@@ -356,6 +356,38 @@ public class LiveVideoTest {
         assertTrue(ends.isEmpty());
     }
 
+    /** Without delimiters each keyframe's unit begins with its SPS, and it says that it carries SPS and PPS. */
+    @Test
+    public void unitsBeginningWithSpsSayTheyCarryIt() throws Exception {
+        final File file = new File(DIR, "keyframes.h264");
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10", "-t", "1", "-pix_fmt", "yuv420p",
+                "-c:v", "libx264", "-bf", "0", "-x264-params", "keyint=3:min-keyint=3:scenecut=0", "-f", "h264", file.getPath());
+        final byte[] made = Files.readAllBytes(file.toPath());
+        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < made.length; i++) {
+            if (i + 2 < made.length && made[i] == 0 && made[i + 1] == 0 && made[i + 2] == 1 && (i == 0 || made[i - 1] != 0)) {
+                out.write(0);
+            }
+            out.write(made[i]);
+        }
+        final byte[] keyframes = out.toByteArray();
+        final List<Integer> spsStarts = new ArrayList<>();
+        for (int i = 0; i + 4 < keyframes.length; i++) {
+            if (keyframes[i] == 0 && keyframes[i + 1] == 0 && keyframes[i + 2] == 0 && keyframes[i + 3] == 1 && (keyframes[i + 4] & 0x1F) == 7) {
+                spsStarts.add(i);
+            }
+        }
+        assertTrue(spsStarts.size() >= 3);
+        final AccessUnitParser parser = new AccessUnitParser(keyframes.length);
+        final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = read(parser);
+        parser.putNextData(keyframes, keyframes.length);
+        for (int i = 0; i + 1 < spsStarts.size(); i++) {
+            final jp.solleria.android.hec.drone.dji.video.AccessUnit unit = units.poll(10, TimeUnit.SECONDS);
+            assertArrayEquals("unit " + i, Arrays.copyOfRange(keyframes, spsStarts.get(i), spsStarts.get(i + 1)), unit == null ? null : unit.getData());
+            assertTrue("unit " + i + " has SPS and PPS", unit.hasSpsAndPps());
+        }
+    }
+
     /** Reads the parser as the app's delivery loop does, on a thread of its own, until the test ends. */
     private BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> read(AccessUnitParser parser) {
         final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = new LinkedBlockingQueue<>();

@@ -107,7 +107,7 @@ public class AccessUnitParser {
                 final AccessUnit unit = new AccessUnit(copy(ringBuffer, accessUnitPos, nextStart), hasSps);
                 accessUnitPos = nextStart;
                 hasVcl = false;
-                hasSps = false;
+                hasSps = (nalType == NAL_TYPE_SPS); // 新しいアクセスユニットの最初の NAL。
                 return unit;
             }
 
