@@ -388,6 +388,20 @@ public class LiveVideoTest {
         }
     }
 
+    /** A13: an encoder that fails while the decoded frames are sent to it is told, not left to end the upload unnoticed. */
+    @Test
+    public void encoderFailureIsTold() throws Exception {
+        final Application app = Host.prepare();
+        final IllegalStateException failure = new IllegalStateException("encoder failed");
+        ShadowMediaCodec.addEncoder("c2.host.avc.encoder", new ShadowMediaCodec.CodecConfig(2 * 1024 * 1024, 2 * 1024 * 1024, (in, out) -> {
+            throw failure;
+        }));
+        final FlightActivity flight = fly(app, "rtmp://127.0.0.1:" + freePort() + "/live/drone", Setting.UploadCondition.noCondition);
+
+        feed(stream, 1000);
+        await(() -> ShadowToast.showedToast(flight.getString(R.string.error_live_process_failure, failure)));
+    }
+
     /** Reads the parser as the app's delivery loop does, on a thread of its own, until the test ends. */
     private BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> read(AccessUnitParser parser) {
         final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = new LinkedBlockingQueue<>();

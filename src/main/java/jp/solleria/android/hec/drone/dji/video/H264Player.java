@@ -96,15 +96,17 @@ public class H264Player {
      * デコーダーからディプレイに表示する。
      */
     private void pipeVideoFromDecoderToScreen() {
+        // The loop keeps to its own decoder: after a restart this.decoder is another one.
+        final MediaCodec decoder = this.decoder;
         try {
             final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             while (!Thread.currentThread().isInterrupted()) {
                 // Waits about one frame period, e.g. 33333 µs at 30 fps, so that interruption is
                 // checked once per frame.
-                final int index = this.decoder.dequeueOutputBuffer(info, 1000000 / this.frameRate);
+                final int index = decoder.dequeueOutputBuffer(info, 1000000 / this.frameRate);
                 if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    final MediaFormat outputFormat = this.decoder.getOutputFormat();
-                    Log.i(TAG, "Decoding from " + this.decoder.getInputFormat() + " to " + outputFormat + " started");
+                    final MediaFormat outputFormat = decoder.getOutputFormat();
+                    Log.i(TAG, "Decoding from " + decoder.getInputFormat() + " to " + outputFormat + " started");
                     this.onSizeChange.accept(MediaUtils.getSize(outputFormat));
                     continue;
                 } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -115,15 +117,15 @@ public class H264Player {
                 }
                 // Renders the buffer to the Surface only if it holds data; the buffer is released
                 // either way.
-                this.decoder.releaseOutputBuffer(index, info.size > 0);
+                decoder.releaseOutputBuffer(index, info.size > 0);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) {
                     break;
                 }
             }
         } catch (Exception e) {
-            // A null displayProcess means stop() has already run, so errors caused by the decoder
-            // being torn down are not reported.
-            if (this.displayProcess != null) {
+            // A null displayProcess means stop() has already run, and a newer decoder a restart, so
+            // errors caused by this loop's decoder being torn down are not reported.
+            if (this.displayProcess != null && this.decoder == decoder) {
                 this.onError.accept(e);
             }
         } finally {

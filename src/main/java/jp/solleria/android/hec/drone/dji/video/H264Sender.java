@@ -129,57 +129,67 @@ public class H264Sender {
      * デコーダーから送信機に動画を渡す。
      */
     private void pipeVideoFromDecoderToSender() {
-        final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        int fetched = 0;
-        for (boolean running = true; running && !Thread.currentThread().isInterrupted(); ) {
-            final int index = this.decoder.dequeueOutputBuffer(info, 1000000 / this.frameRate);
-            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                this.decodedFormat = this.decoder.getOutputFormat();
-                Log.i(TAG, "Decoding from " + this.decoder.getInputFormat() + " to " + this.decodedFormat + " started");
-                if (this.uploadFormat != null && this.url != null) {
-                    this.sender.applyAndStartIfNeeded(this.decodedFormat, this.uploadFormat, this.url);
+        // The loop keeps to its own decoder: after a restart this.decoder is another one.
+        final MediaCodec decoder = this.decoder;
+        try {
+            final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            int fetched = 0;
+            for (boolean running = true; running && !Thread.currentThread().isInterrupted(); ) {
+                final int index = decoder.dequeueOutputBuffer(info, 1000000 / this.frameRate);
+                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    this.decodedFormat = decoder.getOutputFormat();
+                    Log.i(TAG, "Decoding from " + decoder.getInputFormat() + " to " + this.decodedFormat + " started");
+                    if (this.uploadFormat != null && this.url != null) {
+                        this.sender.applyAndStartIfNeeded(this.decodedFormat, this.uploadFormat, this.url);
+                    }
+                    continue;
+                } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    continue;
+                } else if (index < 0) {
+                    Log.v(TAG, "No data was decoded: " + index);
+                    continue;
                 }
-                continue;
-            } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                continue;
-            } else if (index < 0) {
-                Log.v(TAG, "No data was decoded: " + index);
-                continue;
+                // An end-of-stream buffer is still handled and released, and the loop ends after it.
+                running = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0;
+                try {
+                    // Empty buffers are released without counting toward the sampling interval.
+                    if (info.size <= 0) {
+                        continue;
+                    }
+                    fetched++;
+                    // A capture takes the place of an upload for this frame and leaves the counter
+                    // unreset, so the next frame can be sent.
+                    if (this.captureReserved) {
+                        this.captureReserved = false;
+                        this.captureProcedure.accept(index);
+                        continue;
+                    }
+                    // With interval 3, the 1st and 2nd frames are skipped and the 3rd is sent, then
+                    // the count starts again.
+                    if (fetched < this.frameSampleInterval) {
+                        continue;
+                    }
+                    final ByteBuffer buf = decoder.getOutputBuffer(index);
+                    if (buf == null) {
+                        Log.w(TAG, "Decoded data is not provided: " + index);
+                        continue;
+                    }
+                    this.sender.sendBuffer(buf, info);
+                } finally {
+                    // Every dequeued index is released exactly once, including on continue, and never
+                    // rendered.
+                    decoder.releaseOutputBuffer(index, false);
+                }
+                // Reached only when the frame was sent or an exception skipped the loop body; reset
+                // happens after a send attempt, even when the buffer was missing.
+                fetched = 0;
             }
-            // An end-of-stream buffer is still handled and released, and the loop ends after it.
-            running = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0;
-            try {
-                // Empty buffers are released without counting toward the sampling interval.
-                if (info.size <= 0) {
-                    continue;
-                }
-                fetched++;
-                // A capture takes the place of an upload for this frame and leaves the counter
-                // unreset, so the next frame can be sent.
-                if (this.captureReserved) {
-                    this.captureReserved = false;
-                    this.captureProcedure.accept(index);
-                    continue;
-                }
-                // With interval 3, the 1st and 2nd frames are skipped and the 3rd is sent, then
-                // the count starts again.
-                if (fetched < this.frameSampleInterval) {
-                    continue;
-                }
-                final ByteBuffer buf = this.decoder.getOutputBuffer(index);
-                if (buf == null) {
-                    Log.w(TAG, "Decoded data is not provided: " + index);
-                    continue;
-                }
-                this.sender.sendBuffer(buf, info);
-            } finally {
-                // Every dequeued index is released exactly once, including on continue, and never
-                // rendered.
-                this.decoder.releaseOutputBuffer(index, false);
+        } catch (Exception e) {
+            // A null process means stop() has already run, and a newer decoder a restart, so
+            // errors caused by this loop's decoder being torn down are not reported.
+            if (this.process != null && this.decoder == decoder) {
+                this.onError.accept(e);
             }
-            // Reached only when the frame was sent or an exception skipped the loop body; reset
-            // happens after a send attempt, even when the buffer was missing.
-            fetched = 0;
         }
         Log.i(TAG, "Decoding finished");
     }
