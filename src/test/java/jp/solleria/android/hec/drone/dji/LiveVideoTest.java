@@ -388,6 +388,22 @@ public class LiveVideoTest {
         }
     }
 
+    /** A12, A13: a decoder that fails on queued input is told by the live view and by the video upload. */
+    @Test
+    public void decoderFailureIsTold() throws Exception {
+        final Application app = Host.prepare();
+        final IllegalStateException failure = new IllegalStateException("decoder failed");
+        ShadowMediaCodec.addDecoder("c2.host.avc.decoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            throw failure;
+        }));
+        final FlightActivity flight = fly(app, "rtmp://127.0.0.1:" + freePort() + "/live/drone", Setting.UploadCondition.noCondition);
+        showSurface(flight.findViewById(R.id.live));
+
+        feed(stream, 1000);
+        await(() -> ShadowToast.showedToast(flight.getString(R.string.error_play_live_failure, failure))
+                && ShadowToast.showedToast(flight.getString(R.string.error_live_process_failure, failure)));
+    }
+
     /** A13: an encoder that fails while the decoded frames are sent to it is told, not left to end the upload unnoticed. */
     @Test
     public void encoderFailureIsTold() throws Exception {
