@@ -268,11 +268,13 @@ final class BufferSender {
                         continue;
                     }
                     // Opening here, on the first encoded frame, lets the stream start at real
-                    // data.
-                    if (muxer == null) {
-                        startMuxer(); // まだ開いていなければここで開く。
+                    // data. Under the lock, as the synchronized calls open and stop the muxer.
+                    synchronized (this) {
+                        if (muxer == null) {
+                            startMuxer(); // まだ開いていなければここで開く。
+                        }
+                        muxer.sendVideo(buffer, info);
                     }
-                    muxer.sendVideo(buffer, info);
                 } finally {
                     // Every dequeued output buffer is released, even when sending fails.
                     encoder.releaseOutputBuffer(index, false);
@@ -286,7 +288,13 @@ final class BufferSender {
                 onError.accept(e);
             }
         }
-        this.process = null;
+        synchronized (this) {
+            // A task that stop cancelled (and interrupted) leaves process alone: it may already be
+            // the next start's task.
+            if (!Thread.currentThread().isInterrupted()) {
+                this.process = null;
+            }
+        }
         Log.i(TAG, "Encoding finished");
     }
 
