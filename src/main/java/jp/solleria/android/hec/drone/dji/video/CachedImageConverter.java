@@ -53,9 +53,8 @@ class CachedImageConverter {
             this.width = image.getWidth();
             this.height = image.getHeight();
 
-            // The Y copy holds exactly width*height bytes, so this assumes a luma plane with no
-            // row padding; e.g. 1280x720 needs 921600 bytes, and a larger buffer would make get()
-            // stop short of the end.
+            // The Y copy holds exactly width*height bytes, packed; e.g. 1280x720 needs 921600
+            // bytes. Rows of a luma plane with row padding are copied one by one below.
             this.yBytes = new byte[this.width * this.height];
 
             final Type yType = new Type.Builder(this.renderScript, Element.U8(this.renderScript))
@@ -110,8 +109,12 @@ class CachedImageConverter {
         }
 
         // get() advances each plane buffer's position, so a second conversion of the same Image
-        // would find no bytes left.
-        y.get(this.yBytes);
+        // would find no bytes left. Each luma row starts rowStride bytes after the previous one.
+        final int yStart = y.position();
+        for (int row = 0; row < this.height; row++) {
+            y.position(yStart + row * yPlane.getRowStride());
+            y.get(this.yBytes, row * this.width, this.width);
+        }
         u.get(this.uBytes);
         v.get(this.vBytes);
 
