@@ -270,10 +270,13 @@ final class BufferSender {
                     // Opening here, on the first encoded frame, lets the stream start at real
                     // data. Under the lock, as the synchronized calls open and stop the muxer.
                     synchronized (this) {
-                        if (muxer == null) {
-                            startMuxer(); // まだ開いていなければここで開く。
+                        // A task that stop cancelled (and interrupted) opens no muxer again.
+                        if (!Thread.currentThread().isInterrupted()) {
+                            if (muxer == null) {
+                                startMuxer(); // まだ開いていなければここで開く。
+                            }
+                            muxer.sendVideo(buffer, info);
                         }
-                        muxer.sendVideo(buffer, info);
                     }
                 } finally {
                     // Every dequeued output buffer is released, even when sending fails.
@@ -282,9 +285,9 @@ final class BufferSender {
             }
 
         } catch (Exception e) {
-            // Errors are reported only while still running; when stop cleared process or encoder
-            // the exception is taken as shutdown.
-            if (process != null && encoder != null) {
+            // Errors are reported only while still running; when stop cancelled this task or
+            // cleared process or encoder the exception is taken as shutdown.
+            if (process != null && encoder != null && !Thread.currentThread().isInterrupted()) {
                 onError.accept(e);
             }
         }
