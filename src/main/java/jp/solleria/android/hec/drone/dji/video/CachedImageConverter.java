@@ -131,4 +131,12 @@ class CachedImageConverter {
         return this.bitmap;
     }
 
+    /**
+     * 解放する。RenderScript の文脈を壊すと、その割り当ても解放される。
+     */
+    void release() {
+        this.yuv420ToRgb.destroy();
+        this.renderScript.destroy();
+    }
+
 }

@@ -45,6 +45,8 @@ public class H264Sender {
     private final Consumer<Integer> captureProcedure;
     @NonNull
     private final BufferSender sender;
+    @NonNull
+    private final CachedImageConverter imageConverter;
     private volatile boolean captureReserved;
     /**
      * 動画のフレームレートと送信先のフレームレートの比率からきめた、何フレームごとに送信するか
@@ -58,7 +60,7 @@ public class H264Sender {
      */
     public H264Sender(@NonNull Context context, @NonNull Consumer<Bitmap> onCapture, @NonNull Consumer<Exception> onError) {
         this.onError = onError;
-        final CachedImageConverter imageConverter = new CachedImageConverter(context);
+        this.imageConverter = new CachedImageConverter(context);
         // Runs on the output thread with a buffer index that has not been released yet; the image
         // has to be converted before the finally in the loop releases that index.
         this.captureProcedure = index -> {
@@ -67,7 +69,7 @@ public class H264Sender {
                 Log.w(TAG, "Decoded image is not provided: " + index);
                 return;
             }
-            onCapture.accept(imageConverter.convert(image));
+            onCapture.accept(this.imageConverter.convert(image));
         };
         this.executor = Executors.newCachedThreadPool();
         this.sender = new BufferSender(onError);
@@ -231,6 +233,7 @@ public class H264Sender {
         } catch (InterruptedException ignored) {
             // 無視
         }
+        this.imageConverter.release();
     }
 
     /**
