@@ -278,6 +278,12 @@ public class FlightActivity extends BaseActivity {
     }
 
     private void onImageUpload(final Integer resultCode) {
+        // As for beacons, any 2xx status counts as success. Other codes are reported through the
+        // same path as exceptions.
+        if (resultCode < 200 || 300 <= resultCode) {
+            this.onImageUploadError(new HttpStatusException(resultCode));
+            return;
+        }
         // The flag set by captureAndUploadImage routes the next result to the manual-capture
         // message. The flag is cleared on the first result or error, whichever comes first.
         if (this.manualImageUploading) {

@@ -1,6 +1,7 @@
 package jp.solleria.android.hec.drone.dji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import dji.common.remotecontroller.HardwareState;
 import dji.keysdk.DJIKey;
 import dji.keysdk.KeyManager;
 import dji.sdk.camera.VideoFeeder;
+import jp.solleria.android.hec.HttpStatusException;
 import server.LinkServer;
 
 /**
@@ -144,6 +146,16 @@ public class ImageUploadTest {
         assertMark(activity, R.color.green);
     }
 
+    @Test
+    public void nonSuccessStatusShowsFailureMarkAndToast() throws Exception {
+        final FlightActivity activity = fly(true, 600_000, true, false, Setting.UploadCondition.noCondition, "/missing");
+        until(() -> markColor(activity) == app.getColor(R.color.red));
+
+        activity.findViewById(R.id.image_upload_shutter).performClick();
+        until(() -> ShadowToast.showedToast(app.getString(R.string.error_image_upload_failure, new HttpStatusException(404))));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.message_image_uploaded)));
+    }
+
     /** Feeds video until the n-th image is stored and the pilot is told it was sent. */
     private void uploaded(int count) throws Exception {
         until(() -> images().length >= count && ShadowToast.shownToastCount() >= count);
@@ -170,8 +182,13 @@ public class ImageUploadTest {
 
     private FlightActivity fly(boolean periodic, long interval, boolean button, boolean withShooting,
                                Setting.UploadCondition condition) {
+        return fly(periodic, interval, button, withShooting, condition, "/image");
+    }
+
+    private FlightActivity fly(boolean periodic, long interval, boolean button, boolean withShooting,
+                               Setting.UploadCondition condition, String imagePath) {
         final String base = server.getLinkUrl().replace("/link", "");
-        Setting.saveLink(app, "Drone", "127.0.0.1", base + "/beacon", "rtmp://127.0.0.1/live/drone", base + "/image", "token");
+        Setting.saveLink(app, "Drone", "127.0.0.1", base + "/beacon", "rtmp://127.0.0.1/live/drone", base + imagePath, "token");
         Setting.saveUpload(app, true, 1000, false, 512 * 1024, 10, Setting.UploadCondition.noCondition,
                 periodic, interval, condition, withShooting, button);
         flight = Host.startFlight(Host.launch(new Intent(Intent.ACTION_MAIN)).get());
