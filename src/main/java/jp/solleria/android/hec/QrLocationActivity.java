@@ -37,8 +37,10 @@ import jp.solleria.android.function.Consumer;
             if ( this.onCancel != null ) {
                 this.onCancel.run();
             }
-        } else {
+        } else if ( this.onRead != null ) {
             // 読み取り
+            // Null when the activity was made again while the scanner was open (rotation, memory
+            // reclaim): the callbacks are gone with the old instance, so the result is dropped.
             this.onRead.accept( result.getContents() );
         }
     }

@@ -1,6 +1,7 @@
 package jp.solleria.android.hec.drone.dji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,19 @@ public class LinkTest {
             scan(start, c[0] == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, c[0]);
             awaitToast(c[1]);
         }
+    }
+
+    /** A4: the start screen made again while the scanner is open takes the scan's answer without a crash. */
+    @Test
+    public void qrCodeResultAfterTheScreenIsMadeAgain() {
+        final ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
+        controller.get().findViewById(R.id.qr_code).performClick();
+        final int requestCode = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        controller.recreate();
+        Host.settle();
+        controller.get().onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "otherapp://host/x"));
+        Host.settle();
+        assertFalse(controller.get().isFinishing());
     }
 
     /** A5: the linked panel lists saved links; apply re-links an entry, delete mode removes one. */
