@@ -57,8 +57,8 @@ public abstract class LocationActivity extends BaseActivity {
             @Nullable final Runnable onDenied,
             @Nullable final Consumer<Exception> onError
     ) {
-        // Once monitoring has created a client, this returns without calling any of the callbacks.
-        if ( this.client != null ) {
+        // While monitoring runs, this returns without calling any of the callbacks.
+        if ( this.callback != null ) {
             Log.w( TAG, "Another client is connecting" );
             return;
         }
