@@ -186,7 +186,7 @@ class HistoryWriter {
      * @param roll  ジンバル roll [deg]
      * @param yaw   ジンバル yaw [deg]
      */
-    void writeGimbalAttitude(float pitch, float roll, float yaw) {
+    synchronized void writeGimbalAttitude(float pitch, float roll, float yaw) {
         // The three gimbal angles go into one record, so they share a single timestamp.
         if (this.writer == null) {
             return;
