@@ -251,8 +251,9 @@ final class LiveProcessor {
                         return;
                     }
                     final Size size = new Size(codecManager.getVideoWidth(), codecManager.getVideoHeight());
-                    // Only a change triggers work. This runs every SIZE_MONITOR_INTERVAL ms.
-                    if (size.equals(this.lastSize)) {
+                    // Only a change triggers work. This runs every SIZE_MONITOR_INTERVAL ms. A 0 side,
+                    // as the codec reports before its first frame, is no size yet and is skipped.
+                    if (size.getWidth() <= 0 || size.getHeight() <= 0 || size.equals(this.lastSize)) {
                         return;
                     }
                     Log.i(TAG, "Video size is changed to " + size);

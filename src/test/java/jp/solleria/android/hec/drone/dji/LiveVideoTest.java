@@ -434,4 +434,23 @@ public class LiveVideoTest {
         closing.add(reader::interrupt);
         return units;
     }
+
+    /** A12: the SDK's decoder reports 0x0 until its first frame; the screen still takes the stream's aspect after. */
+    @Test
+    public void sdkDecoderWithoutSizeYetLeavesTheAspectToTheStream() throws Exception {
+        final Application app = Host.prepare();
+        VideoFeeder.getInstance().setLensDistortionCalibrationNeeded(true);
+        final FlightActivity flight = fly(app, "", Setting.UploadCondition.noCondition);
+        final TextureView screen = flight.findViewById(R.id.live);
+        final SurfaceTexture surface = new SurfaceTexture(0);
+        // The stand-in decoder's video size is its surface's: 0x0 first, then 4:3.
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 0, 0);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        screen.getSurfaceTextureListener().onSurfaceTextureSizeChanged(surface, 400, 300);
+        await(() -> screen.getLayoutParams().width > 0
+                && Math.abs(screen.getLayoutParams().width - screen.getLayoutParams().height * 4 / 3) <= 1);
+    }
 }
