@@ -146,6 +146,8 @@ public class SettingDialog extends BaseDialog {
         });
         // Must follow setAdapter so the tabs take their titles from getPageTitle.
         tabLayout.setupWithViewPager(pager);
+        // Opens on the page given to newInstance.
+        pager.setCurrentItem(Page.valueOf(getArguments().getString(KEY_PAGE)).ordinal());
 
         dialog.findViewById(R.id.close).setOnClickListener(view -> dismiss());
 

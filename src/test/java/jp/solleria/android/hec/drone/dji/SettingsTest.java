@@ -129,6 +129,18 @@ public class SettingsTest {
         assertFalse(debugShown(start));
     }
 
+    @Test
+    public void opensOnTheGivenPage() {
+        Host.prepare();
+        final StartActivity start = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
+        final SettingDialog dialog = SettingDialog.newInstance(SettingDialog.Page.misc);
+        dialog.show(start.getSupportFragmentManager(), "dialog");
+        settle();
+        final View view = dialog.getDialog().getWindow().getDecorView();
+        assertEquals(2, ((TabLayout) view.findViewById(R.id.tab_panel)).getSelectedTabPosition());
+        assertTrue(view.findViewById(R.id.debug).isShown());
+    }
+
     /** Start and USB are both enabled only in debug mode, whatever the aircraft's state. */
     private static boolean debugShown(StartActivity start) {
         return start.findViewById(R.id.start).isEnabled() && start.findViewById(R.id.usb).isEnabled();
