@@ -40,14 +40,14 @@ public class SelectLiveResolutionDialog extends DialogFragment {
     private void initList() {
         // Both resolutions are listed only when the HD flag can be read. Otherwise only 720p is
         // offered and checked.
-        DjiWrappers.getValue(DjiKeys.HD_LIVE_VIEW_ENABLED, ValueListener.make(Boolean.class, hd -> {
+        DjiWrappers.getValue(DjiKeys.HD_LIVE_VIEW_ENABLED, ValueListener.make(Boolean.class, hd -> requireActivity().runOnUiThread(() -> {
             setList(SelectLiveResolutionDialog.R1080P, SelectLiveResolutionDialog.R720P);
             // Row 0 is 1080p and row 1 is 720p, matching the order in setList.
             this.list.setItemChecked(hd ? 0 : 1, true);
-        }, e -> {
+        }), e -> requireActivity().runOnUiThread(() -> {
             setList(SelectLiveResolutionDialog.R720P);
             this.list.setItemChecked(0, true);
-        }));
+        })));
     }
 
     public void setList(final String... list) {

@@ -56,7 +56,7 @@ public class SelectPhotoSpecDialog extends BaseDialog {
                 loadAspect();
             }));
         });
-        DjiWrappers.getValue(DjiKeys.PHOTO_FILE_FORMAT_RANGE, ValueListener.make(PhotoFileFormat[].class, formats -> {
+        DjiWrappers.getValue(DjiKeys.PHOTO_FILE_FORMAT_RANGE, ValueListener.make(PhotoFileFormat[].class, formats -> requireActivity().runOnUiThread(() -> {
             // Clearing first keeps a repeated fetch from duplicating rows. Click positions index
             // this list.
             this.formats.clear();
@@ -67,11 +67,11 @@ public class SelectPhotoSpecDialog extends BaseDialog {
             // The current value is loaded only after the adapter is set, so the check lands on an
             // existing row.
             loadFormat();
-        }, e -> {
+        }), e -> {
             Log.w(TAG, "Getting photo format list failed: " + e);
             formatUnsupported.post(() -> formatUnsupported.setVisibility(View.VISIBLE));
         }));
-        DjiWrappers.getValue(DjiKeys.PHOTO_ASPECT_RATIO_RANGE, ValueListener.make(PhotoAspectRatio[].class, aspectRatios -> {
+        DjiWrappers.getValue(DjiKeys.PHOTO_ASPECT_RATIO_RANGE, ValueListener.make(PhotoAspectRatio[].class, aspectRatios -> requireActivity().runOnUiThread(() -> {
             // Clearing first keeps a repeated fetch from duplicating rows. Click positions index
             // this list.
             this.aspects.clear();
@@ -80,7 +80,7 @@ public class SelectPhotoSpecDialog extends BaseDialog {
             }
             this.listAspect.setAdapter(SelectionUtils.makeListSingleChoiceAdapter(requireContext(), this.aspects));
             loadAspect();
-        }, e -> {
+        }), e -> {
             Log.w(TAG, "Getting photo aspect list failed: " + e);
             aspectUnsupported.post(() -> aspectUnsupported.setVisibility(View.VISIBLE));
         }));
@@ -88,10 +88,10 @@ public class SelectPhotoSpecDialog extends BaseDialog {
     }
 
     private void loadFormat() {
-        DjiWrappers.getValue(DjiKeys.PHOTO_FILE_FORMAT, ValueListener.make(PhotoFileFormat.class, format -> {
+        DjiWrappers.getValue(DjiKeys.PHOTO_FILE_FORMAT, ValueListener.make(PhotoFileFormat.class, format -> requireActivity().runOnUiThread(() -> {
                     // A value not found in the list falls back to checking row 0.
                     this.listFormat.setItemChecked(Selections.positionOfRawValue(format, this.formats, 0), true);
-                }, e -> {
+                }), e -> {
                     Log.e(TAG, "Getting photo format failed: " + e);
                     showToast(this.getString(R.string.error_getting_drone_value_failure, e));
                 })
@@ -99,10 +99,10 @@ public class SelectPhotoSpecDialog extends BaseDialog {
     }
 
     private void loadAspect() {
-        DjiWrappers.getValue(DjiKeys.PHOTO_ASPECT_RATIO, ValueListener.make(PhotoAspectRatio.class, aspect -> {
+        DjiWrappers.getValue(DjiKeys.PHOTO_ASPECT_RATIO, ValueListener.make(PhotoAspectRatio.class, aspect -> requireActivity().runOnUiThread(() -> {
                     // A value not found in the list falls back to checking row 0.
                     this.listAspect.setItemChecked(Selections.positionOfRawValue(aspect, this.aspects, 0), true);
-                }, e -> {
+                }), e -> {
                     Log.e(TAG, "Getting photo aspect failed: " + e);
                     showToast(this.getString(R.string.error_getting_drone_value_failure, e));
                 })
