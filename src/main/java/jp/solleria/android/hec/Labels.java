@@ -24,9 +24,9 @@ public class Labels {
      */
     @NonNull
     public static String cut(@NonNull String label, int maxLength) {
-        // Strictly less than: a label exactly maxLength long is still cut, e.g. "abcdef" with 6
-        // gives "abc...". A maxLength below 3 makes substring throw.
-        if (label.length() < maxLength) {
+        // A label up to maxLength long is kept, e.g. "abcdef" with 6; "abcdefg" with 6 gives
+        // "abc...". A maxLength below 3 makes substring throw.
+        if (label.length() <= maxLength) {
             // 短い
             return label;
         }
