@@ -78,9 +78,13 @@ final class PeriodicUploader<T> {
             final Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    if (now != startedDate) {
-                        // 途中で変更された
-                        return;
+                    // The lock makes a run wait until the start that posted it has stored the URL,
+                    // option and interval in its finally block.
+                    synchronized (PeriodicUploader.this) {
+                        if (now != startedDate) {
+                            // 途中で変更された
+                            return;
+                        }
                     }
                     final T data = source.get();
                     if (!skipChecker.apply(data)) {
@@ -114,11 +118,11 @@ final class PeriodicUploader<T> {
     private final Handler handler;
     private final Function<T, Boolean> skipChecker;
 
-    private long interval;
     /**
      * This field is volatile because the runnable reads it on the looper thread without taking the
      * lock.
      */
+    private volatile long interval;
     private volatile long startedDate;
 
 }
