@@ -150,7 +150,7 @@ public class StartActivity extends BaseActivity implements SelectLinkDialog.Link
 
 		final Application application = getApplication();
 		// Without a Controller application the activity stops after showing the error:
-		// permissions, SDK start and applySetting are never run, and updateUi must not be reached
+		// permissions, SDK start and applySetting are never run, and updateUi returns at once
 		// because controller stays null.
 		if (!(application instanceof Controller)) {
 			Log.e(TAG, "Application is not " + Controller.class.getName());
@@ -296,6 +296,11 @@ public class StartActivity extends BaseActivity implements SelectLinkDialog.Link
 	 * UI を更新する。
 	 */
 	final void updateUi() {
+		// Without a Controller application onCreate stopped at its error notice, which the
+		// receiver's and the setting monitor's calls leave as it is.
+		if (controller == null) {
+			return;
+		}
 		// リンク周り
 		final boolean linked = !lastSetting.getServerDomain().isEmpty();
 		linkedPanel.setVisibility(linked ? View.VISIBLE : View.GONE);
