@@ -89,6 +89,7 @@ final class LinkHelper {
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setConnectTimeout( timeout );
+            connection.setReadTimeout( timeout );
             connection.setRequestMethod( HTTP_POST );
             connection.setDoOutput( false );
             connection.setDoInput( true );
@@ -130,6 +131,7 @@ final class LinkHelper {
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setConnectTimeout( timeout );
+            connection.setReadTimeout( timeout );
             // Redirects must not be followed, or the 302 response and its Location header would
             // never be seen.
             connection.setInstanceFollowRedirects( false );
