@@ -269,7 +269,7 @@ public class DroneSettingFragment extends BaseFragment {
     private void onGetCollisionAvoidanceEnabledError(DJIError e) {
         // Fallback when the key-based read fails: read the value again through FlightAssistant. If
         // that is unavailable, the original key error is shown.
-        getFlightAssistantWhenError(e, assistant -> assistant.getCollisionAvoidanceEnabled(DjiCallbacks.makeCompletionCallback(enabled -> setCheckedOnUiThread(this.collisionAvoidanceFlag, enabled), this::showCannotGetValue)));
+        getFlightAssistantWhenError(e, assistant -> assistant.getCollisionAvoidanceEnabled(DjiCallbacks.makeCompletionCallback(enabled -> setCheckedOnUiThread(this.collisionAvoidanceFlag, enabled), this::showCannotGetValue)), this::showCannotGetValue);
     }
 
     /**
@@ -289,7 +289,7 @@ public class DroneSettingFragment extends BaseFragment {
     private void onGetVisionAssistedPositioningEnabledError(DJIError e) {
         // Same fallback as collision avoidance, this time through FlightAssistant's
         // vision-assisted positioning getter.
-        getFlightAssistantWhenError(e, assistant -> assistant.getVisionAssistedPositioningEnabled(DjiCallbacks.makeCompletionCallback(enabled -> setCheckedOnUiThread(this.visionAssistedPositioningFlag, enabled), this::showCannotGetValue)));
+        getFlightAssistantWhenError(e, assistant -> assistant.getVisionAssistedPositioningEnabled(DjiCallbacks.makeCompletionCallback(enabled -> setCheckedOnUiThread(this.visionAssistedPositioningFlag, enabled), this::showCannotGetValue)), this::showCannotGetValue);
     }
 
     /**
@@ -304,13 +304,13 @@ public class DroneSettingFragment extends BaseFragment {
     }
 
     /**
-     * Runs callback only when a FlightAssistant is available. Otherwise it reports e, the error of
-     * the first attempt, as a failed read.
+     * Runs callback only when a FlightAssistant is available. Otherwise it hands e, the error of
+     * the first attempt, to onNoAssistant: a failed read or a failed write.
      */
-    private void getFlightAssistantWhenError(@NonNull DJIError e, @NonNull Consumer<FlightAssistant> callback) {
+    private void getFlightAssistantWhenError(@NonNull DJIError e, @NonNull Consumer<FlightAssistant> callback, @NonNull Consumer<DJIError> onNoAssistant) {
         final FlightAssistant assistant = DjiWrappers.getFlightAssistant();
         if (assistant == null) {
-            showCannotGetValue(e);
+            onNoAssistant.accept(e);
             return;
         }
         callback.accept(assistant);
@@ -495,7 +495,8 @@ public class DroneSettingFragment extends BaseFragment {
                                             assistant -> assistant.setCollisionAvoidanceEnabled(
                                                     checked,
                                                     this::checkSetValueResult
-                                            )
+                                            ),
+                                            this::onCannotSetValue
                                     )
                             )
                     );
@@ -513,7 +514,8 @@ public class DroneSettingFragment extends BaseFragment {
                                             assistant -> assistant.setVisionAssistedPositioningEnabled(
                                                     checked,
                                                     this::checkSetValueResult
-                                            )
+                                            ),
+                                            this::onCannotSetValue
                                     )
                             )
                     );
