@@ -275,7 +275,7 @@ final class LiveProcessor {
     /**
      * DJI のデコーダを使った出画を止める。必要なら。
      */
-    private void stopPlayWithDJICodecManager() {
+    private synchronized void stopPlayWithDJICodecManager() {
         // Transcoded data is detached before the codec is destroyed.
         this.stopTranscodedDataDelivery();
 
@@ -656,7 +656,7 @@ final class LiveProcessor {
     /**
      * DJI 画像展開機を停止・再稼働する。画面サイズ変更以外に解像度変更にも使う。
      */
-    private void restartDJICodecManager(@NonNull Context context, @NonNull SurfaceTexture surfaceTexture, int width, int height) {
+    private synchronized void restartDJICodecManager(@NonNull Context context, @NonNull SurfaceTexture surfaceTexture, int width, int height) {
         if (this.codecManager != null) {
             this.codecManager.cleanSurface();
             this.codecManager.destroyCodec();
