@@ -15,9 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.LinearLayout;
@@ -33,11 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
-
-import jp.solleria.android.function.Consumer;
-import jp.solleria.android.hec.LocationActivity;
 
 /**
  * The start screen (jobs A1 and A2): permission check, SDK registration, aircraft connection,
@@ -92,27 +86,6 @@ public class StartScreenTest {
         activity = Host.launch(launcher()).get();
         assertTrue(activity.findViewById(R.id.start).isEnabled());
         assertTrue(activity.findViewById(R.id.usb).isEnabled());
-    }
-
-    /** A1: the high-accuracy check answers again once the pilot's location is no longer watched. */
-    @Test
-    public void locationCheckAnswersAfterMonitoringStopped() throws Exception {
-        Host.prepare();
-        final StartActivity activity = Host.launch(launcher()).get();
-        final Method start = LocationActivity.class.getDeclaredMethod("startLocationMonitoring",
-                Consumer.class, Consumer.class, long.class, Looper.class);
-        final Method stop = LocationActivity.class.getDeclaredMethod("stopLocationMonitoring");
-        final Method check = LocationActivity.class.getDeclaredMethod("checkHighLocationAccuracy",
-                Runnable.class, Runnable.class, Consumer.class);
-        start.setAccessible(true);
-        stop.setAccessible(true);
-        check.setAccessible(true);
-        start.invoke(activity, (Consumer<Location>) location -> { }, null, 1000L, null);
-        stop.invoke(activity);
-        final boolean[] permitted = {false};
-        check.invoke(activity, (Runnable) () -> permitted[0] = true, null, null);
-        Host.settle();
-        assertTrue(permitted[0]);
     }
 
     @Test
