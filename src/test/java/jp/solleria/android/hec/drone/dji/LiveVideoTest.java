@@ -66,10 +66,15 @@ public class LiveVideoTest {
     @BeforeClass
     public static void makeStream() throws Exception {
         Files.createDirectories(DIR.toPath());
-        final File file = new File(DIR, "feed.h264");
+        stream = encode("feed.h264", "aud=1");
+        unitStarts = starts(stream, 9);
+    }
+
+    /** One second of test pattern, as the aircraft's encoder gives it: 00 00 00 01 before every NAL unit. */
+    private static byte[] encode(String name, String x264Params) throws Exception {
+        final File file = new File(DIR, name);
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10", "-t", "1",
-                "-pix_fmt", "yuv420p", "-c:v", "libx264", "-bf", "0", "-x264-params", "aud=1", "-f", "h264", file.getPath());
-        // As the aircraft's encoder gives it: 00 00 00 01 before every NAL unit.
+                "-pix_fmt", "yuv420p", "-c:v", "libx264", "-bf", "0", "-x264-params", x264Params, "-f", "h264", file.getPath());
         final byte[] made = Files.readAllBytes(file.toPath());
         final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         for (int i = 0; i < made.length; i++) {
@@ -78,13 +83,18 @@ public class LiveVideoTest {
             }
             out.write(made[i]);
         }
-        stream = out.toByteArray();
-        unitStarts = new ArrayList<>();
+        return out.toByteArray();
+    }
+
+    /** Where each NAL unit of the given type starts in the stream: its 00 00 00 01. */
+    private static List<Integer> starts(byte[] stream, int nalType) {
+        final List<Integer> starts = new ArrayList<>();
         for (int i = 0; i + 4 < stream.length; i++) {
-            if (stream[i] == 0 && stream[i + 1] == 0 && stream[i + 2] == 0 && stream[i + 3] == 1 && (stream[i + 4] & 0x1F) == 9) {
-                unitStarts.add(i);
+            if (stream[i] == 0 && stream[i + 1] == 0 && stream[i + 2] == 0 && stream[i + 3] == 1 && (stream[i + 4] & 0x1F) == nalType) {
+                starts.add(i);
             }
         }
+        return starts;
     }
 
     @After
@@ -359,24 +369,8 @@ public class LiveVideoTest {
     /** Without delimiters each keyframe's unit begins with its SPS, and it says that it carries SPS and PPS. */
     @Test
     public void unitsBeginningWithSpsSayTheyCarryIt() throws Exception {
-        final File file = new File(DIR, "keyframes.h264");
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10", "-t", "1", "-pix_fmt", "yuv420p",
-                "-c:v", "libx264", "-bf", "0", "-x264-params", "keyint=3:min-keyint=3:scenecut=0", "-f", "h264", file.getPath());
-        final byte[] made = Files.readAllBytes(file.toPath());
-        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (int i = 0; i < made.length; i++) {
-            if (i + 2 < made.length && made[i] == 0 && made[i + 1] == 0 && made[i + 2] == 1 && (i == 0 || made[i - 1] != 0)) {
-                out.write(0);
-            }
-            out.write(made[i]);
-        }
-        final byte[] keyframes = out.toByteArray();
-        final List<Integer> spsStarts = new ArrayList<>();
-        for (int i = 0; i + 4 < keyframes.length; i++) {
-            if (keyframes[i] == 0 && keyframes[i + 1] == 0 && keyframes[i + 2] == 0 && keyframes[i + 3] == 1 && (keyframes[i + 4] & 0x1F) == 7) {
-                spsStarts.add(i);
-            }
-        }
+        final byte[] keyframes = encode("keyframes.h264", "keyint=3:min-keyint=3:scenecut=0");
+        final List<Integer> spsStarts = starts(keyframes, 7);
         assertTrue(spsStarts.size() >= 3);
         final AccessUnitParser parser = new AccessUnitParser(keyframes.length);
         final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = read(parser);
