@@ -4,7 +4,7 @@ import android.support.annotation.MainThread;
 import android.widget.TextView;
 
 import dji.common.flightcontroller.ObstacleDetectionSector;
-import dji.ux.c.UnitUtils;
+import dji.ux.util.UnitUtils;
 
 import java.util.Locale;
 

@@ -1,4 +1,4 @@
-package dji.ux.c;
+package dji.ux.util;
 
 /**
  * Units in which the widgets show distances.
