@@ -9,13 +9,13 @@ import dji.common.camera.ExposureSettings;
 import dji.common.camera.SettingsDefinitions;
 import dji.keysdk.CameraKey;
 import dji.keysdk.DJIKey;
-import dji.ux.base.e;
+import dji.ux.base.BaseCameraConfigWidget;
 
 /**
  * This widget displays the current camera ISO value.
  * When the exposure sensitivity mode is EI, this widget displays the current camera EI value.
  */
-public class CameraConfigISOAndEIWidget extends e {
+public class CameraConfigISOAndEIWidget extends BaseCameraConfigWidget {
 
     //region Fields
     private static final String ISO_TEXT = "ISO";

@@ -9,12 +9,12 @@ import dji.ux.R;
 /**
  * A camera setting cell: a title, from {@link #getTitle()}, above the setting's value.
  */
-public abstract class e extends SimpleFrameLayoutWidget {
+public abstract class BaseCameraConfigWidget extends SimpleFrameLayoutWidget {
 
     protected TextView titleText;
     protected TextView valueText;
 
-    public e(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BaseCameraConfigWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
