@@ -23,8 +23,8 @@ public abstract class BaseCameraConfigWidget extends SimpleFrameLayoutWidget {
     @Override
     public void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         inflate(context, R.layout.widget_camera_config, this);
-        titleText = (TextView) findViewById(R.id.textview_config_title);
-        valueText = (TextView) findViewById(R.id.textview_config_value);
+        titleText = findViewById(R.id.textview_config_title);
+        valueText = findViewById(R.id.textview_config_value);
         titleText.setText(getTitle());
     }
 }

@@ -26,7 +26,7 @@ public abstract class BaseListPanel extends SimpleFrameLayoutWidget implements I
     @Override
     public void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         inflate(context, R.layout.list_panel, this);
-        contentList = (RecyclerView) findViewById(R.id.list_panel_content);
-        updateTitle((TextView) findViewById(R.id.list_panel_title));
+        contentList = findViewById(R.id.list_panel_content);
+        updateTitle(findViewById(R.id.list_panel_title));
     }
 }

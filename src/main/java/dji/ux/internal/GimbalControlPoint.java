@@ -10,7 +10,6 @@ import dji.common.gimbal.CapabilityKey;
 import dji.common.gimbal.Rotation;
 import dji.common.gimbal.RotationMode;
 import dji.common.util.CommonCallbacks;
-import dji.common.util.DJIParamCapability;
 import dji.log.DJILog;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.gimbal.Gimbal;
@@ -55,7 +54,7 @@ public class GimbalControlPoint extends FrameLayout {
         if (gimbal == null || gimbal.getCapabilities() == null) {
             return true;
         }
-        return ((DJIParamCapability) gimbal.getCapabilities().get(CapabilityKey.ADJUST_YAW)).isSupported()
+        return gimbal.getCapabilities().get(CapabilityKey.ADJUST_YAW).isSupported()
                 && !GimbalUtils.isYawLocked();
     }
 
@@ -155,9 +154,9 @@ public class GimbalControlPoint extends FrameLayout {
 
     public void initView(Context context) {
         inflate(context, R.layout.gimbal_control_point, this);
-        gimbalPoint = (ImageView) findViewById(R.id.gimbal_control_point);
-        gimbalMove = (ImageView) findViewById(R.id.gimbal_control_move);
-        gimbalArrow = (ImageView) findViewById(R.id.gimbal_control_arrow);
+        gimbalPoint = findViewById(R.id.gimbal_control_point);
+        gimbalMove = findViewById(R.id.gimbal_control_move);
+        gimbalArrow = findViewById(R.id.gimbal_control_arrow);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         gimbal = getGimbalInstance();
         builder = new Rotation.Builder().mode(RotationMode.SPEED);

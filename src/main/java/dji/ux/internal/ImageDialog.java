@@ -75,17 +75,17 @@ public class ImageDialog extends BaseDialog implements View.OnClickListener {
 	public void init() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.widget_image_dlg);
-		titleIcon = (ImageView) findViewById(R.id.imageview_dlg_title_icon);
-		titleView = (TextView) findViewById(R.id.imageview_dlg_title);
-		descView = (TextView) findViewById(R.id.imageview_dlg_desc);
-		descImage = (ImageView) findViewById(R.id.imageview_dlg_img);
-		descViewBelowImage = (TextView) findViewById(R.id.desc_below_image);
+		titleIcon = findViewById(R.id.imageview_dlg_title_icon);
+		titleView = findViewById(R.id.imageview_dlg_title);
+		descView = findViewById(R.id.imageview_dlg_desc);
+		descImage = findViewById(R.id.imageview_dlg_img);
+		descViewBelowImage = findViewById(R.id.desc_below_image);
 
-		contentDivider = (ImageView) findViewById(R.id.imageview_dlg_divider_img);
-		buttonLayout = (LinearLayout) findViewById(R.id.imageview_dlg_btn_ly);
-		buttonLeft = (TextView) findViewById(R.id.imageview_button_left);
-		buttonRight = (TextView) findViewById(R.id.imageview_button_right);
-		buttonDivider = (ImageView) findViewById(R.id.imageview_divider);
+		contentDivider = findViewById(R.id.imageview_dlg_divider_img);
+		buttonLayout = findViewById(R.id.imageview_dlg_btn_ly);
+		buttonLeft = findViewById(R.id.imageview_button_left);
+		buttonRight = findViewById(R.id.imageview_button_right);
+		buttonDivider = findViewById(R.id.imageview_divider);
 		buttonLayout.setVisibility(View.GONE);
 
 		buttonDivider.setVisibility(View.GONE);

@@ -303,7 +303,7 @@ public class ExpandableSettingsAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getGroup(int groupPosition) {
         if (groups != null && !groups.isEmpty() && groupPosition >= 0 && groupPosition < groups.size()) {
-            return (ExpandableGroup) groups.get(groupPosition);
+            return groups.get(groupPosition);
         } else {
             return null;
         }

@@ -259,30 +259,30 @@ public class RTKStatusPanel extends FrameLayoutWidget implements View.OnClickLis
     public void initViewItems() {
         setBackgroundResource(R.drawable.radius_corner_bg);
         findViewById(R.id.rtk_dialog_ok).setOnClickListener(this);
-        gpsNumAntenna1 = (TextView) findViewById(R.id.fpv_rtk_gps_num_antenna_m);
-        gpsNumAntenna2 = (TextView) findViewById(R.id.fpv_rtk_gps_num_antenna_s);
-        gpsNumBaseStation = (TextView) findViewById(R.id.fpv_rtk_gps_num_base_station);
-        secondSatelliteNumAntenna1 = (TextView) findViewById(R.id.fpv_rtk_north_num_antenna_m);
-        secondSatelliteNumAntenna2 = (TextView) findViewById(R.id.fpv_rtk_north_num_antenna_s);
-        secondSatelliteNumBaseStation = (TextView) findViewById(R.id.fpv_rtk_north_num_base_station);
-        aircraftLat = (TextView) findViewById(R.id.fpv_rtk_pilot_lat);
-        baseStationLat = (TextView) findViewById(R.id.fpv_rtk_base_station_lat);
-        aircraftLng = (TextView) findViewById(R.id.fpv_rtk_pilot_lng);
-        baseStationLng = (TextView) findViewById(R.id.fpv_rtk_base_station_lng);
-        aircraftRawHeight = (TextView) findViewById(R.id.fpv_rtk_pilot_height);
-        baseStationHeight = (TextView) findViewById(R.id.fpv_rtk_base_station_height);
-        antennaAngle = (TextView) findViewById(R.id.fpv_rtk_antenna_angle);
-        aircraftFusionHeight = (TextView) findViewById(R.id.fpv_rtk_fusion_altitude);
-        orientationStatusImg = (ImageView) findViewById(R.id.rtk_direction_status_img);
-        positioningStatusImg = (ImageView) findViewById(R.id.rtk_location_status_img);
-        rtkError = (TextView) findViewById(R.id.rtk_error);
-        rtkEnableSwitch = (SwitchButton) findViewById(R.id.rtk_open_switch);
-        rtkDescriptionLy = (LinearLayout) findViewById(R.id.rtk_desc_ly);
-        rtkContentLy = (ScrollView) findViewById(R.id.rtk_content_ly);
+        gpsNumAntenna1 = findViewById(R.id.fpv_rtk_gps_num_antenna_m);
+        gpsNumAntenna2 = findViewById(R.id.fpv_rtk_gps_num_antenna_s);
+        gpsNumBaseStation = findViewById(R.id.fpv_rtk_gps_num_base_station);
+        secondSatelliteNumAntenna1 = findViewById(R.id.fpv_rtk_north_num_antenna_m);
+        secondSatelliteNumAntenna2 = findViewById(R.id.fpv_rtk_north_num_antenna_s);
+        secondSatelliteNumBaseStation = findViewById(R.id.fpv_rtk_north_num_base_station);
+        aircraftLat = findViewById(R.id.fpv_rtk_pilot_lat);
+        baseStationLat = findViewById(R.id.fpv_rtk_base_station_lat);
+        aircraftLng = findViewById(R.id.fpv_rtk_pilot_lng);
+        baseStationLng = findViewById(R.id.fpv_rtk_base_station_lng);
+        aircraftRawHeight = findViewById(R.id.fpv_rtk_pilot_height);
+        baseStationHeight = findViewById(R.id.fpv_rtk_base_station_height);
+        antennaAngle = findViewById(R.id.fpv_rtk_antenna_angle);
+        aircraftFusionHeight = findViewById(R.id.fpv_rtk_fusion_altitude);
+        orientationStatusImg = findViewById(R.id.rtk_direction_status_img);
+        positioningStatusImg = findViewById(R.id.rtk_location_status_img);
+        rtkError = findViewById(R.id.rtk_error);
+        rtkEnableSwitch = findViewById(R.id.rtk_open_switch);
+        rtkDescriptionLy = findViewById(R.id.rtk_desc_ly);
+        rtkContentLy = findViewById(R.id.rtk_content_ly);
         // The panel starts with the description visible until a state update reports RTK enabled.
         rtkContentLy.setVisibility(View.GONE);
         rtkDescriptionLy.setVisibility(View.VISIBLE);
-        secondSatelliteTitle = (TextView) findViewById(R.id.rtk_second_satellite_title);
+        secondSatelliteTitle = findViewById(R.id.rtk_second_satellite_title);
 
         rtkEnableSwitch.setOnCheckedListener(this);
         // Fills every field with the placeholder string before any data arrives.

@@ -109,7 +109,7 @@ public class FocusExposureSwitchWidget extends FrameLayoutWidget implements View
     @Override
     public void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         super.initView(context, attrs, defStyleAttr);
-        foregroundImage = (ImageView) findViewById(R.id.image_button_foreground);
+        foregroundImage = findViewById(R.id.image_button_foreground);
         foregroundImage.setOnClickListener(this);
         // In the layout preview this returns early: no key values exist and no event is posted.
         if (isInEditMode()) {

@@ -116,13 +116,13 @@ public class CameraConfigSSDWidget extends FrameLayoutWidget {
         resolutionNameArray = getResources().getStringArray(R.array.camera_video_resolution_name_array);
         frameRateStringArray = getResources().getStringArray(R.array.camera_video_frame_rate_real_value_array);
         ssdColorArray = getResources().getStringArray(R.array.camera_ssd_color_array);
-        clipInfo = (TextView) findViewById(R.id.ssd_clip_info_tv);
-        ssdFormatInfo = (TextView) findViewById(R.id.ssd_format_info);
-        ssdStatusInfo = (TextView) findViewById(R.id.ssd_status_info);
-        capacityTitle = (TextView) findViewById(R.id.ssd_capacity_title);
-        capacityValue = (TextView) findViewById(R.id.ssd_capacity_value);
-        ssdIcon = (ImageView) findViewById(R.id.ssd_icon);
-        ssdStateIcon = (ImageView) findViewById(R.id.ssd_status_icon);
+        clipInfo = findViewById(R.id.ssd_clip_info_tv);
+        ssdFormatInfo = findViewById(R.id.ssd_format_info);
+        ssdStatusInfo = findViewById(R.id.ssd_status_info);
+        capacityTitle = findViewById(R.id.ssd_capacity_title);
+        capacityValue = findViewById(R.id.ssd_capacity_value);
+        ssdIcon = findViewById(R.id.ssd_icon);
+        ssdStateIcon = findViewById(R.id.ssd_status_icon);
     }
 
     @Override

@@ -76,10 +76,10 @@ public class CameraControlsWidget extends WidgetBase {
             return;
         }
         ViewUtils.setUp(this);
-        // These casts assume the layout set up by ViewUtils.setUp holds both ids as ImageViews; a
+        // These lookups assume the layout set up by ViewUtils.setUp holds both ids as ImageViews; a
         // missing id gives null and the listener calls below throw.
-        cameraMenuBg = (ImageView) findViewById(R.id.widget_camera_menu_background);
-        exposureStatusBg = (ImageView) findViewById(R.id.widget_camera_exposure_status_background);
+        cameraMenuBg = findViewById(R.id.widget_camera_menu_background);
+        exposureStatusBg = findViewById(R.id.widget_camera_exposure_status_background);
         // Opening one panel closes the other one
         cameraMenuBg.setOnClickListener(new OnClickListener() {
             @Override
