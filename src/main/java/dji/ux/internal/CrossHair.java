@@ -60,14 +60,14 @@ public class CrossHair extends FrameLayout {
         scaleAnimatorSet = new AnimatorSet();
         // With a single end value the alpha animates from whatever alpha the view currently has,
         // so a half-faded marker snaps back to opaque.
-        ObjectAnimator appear = ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0f}).setDuration(50);
-        ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0f, SCALE_FACTOR}).
+        ObjectAnimator appear = ObjectAnimator.ofFloat(this, "alpha", 1.0f).setDuration(50);
+        ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, SCALE_FACTOR).
                 setDuration(SCALE_DURATION);
-        ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0f, SCALE_FACTOR}).
+        ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, SCALE_FACTOR).
                 setDuration(SCALE_DURATION);
-        ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0f, SCALE_FACTOR}).
+        ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, SCALE_FACTOR).
                 setDuration(SCALE_DURATION);
-        ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0f, SCALE_FACTOR}).
+        ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, SCALE_FACTOR).
                 setDuration(SCALE_DURATION);
         scaleX2.setRepeatMode(ValueAnimator.REVERSE);
         scaleX2.setRepeatCount(REPEAT_TIME);
@@ -84,7 +84,7 @@ public class CrossHair extends FrameLayout {
         scaleAnimatorSet.setInterpolator(new OvershootInterpolator());
         scaleAnimatorSet.addListener(new AnimListener());
 
-        ObjectAnimator waitAnim = ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0f, 0.5f}).
+        ObjectAnimator waitAnim = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.5f).
                 setDuration(ALPHA_DURATION);
         waitAnim.setRepeatCount(REPEAT_TIME);
         waitAnim.setRepeatMode(ValueAnimator.REVERSE);

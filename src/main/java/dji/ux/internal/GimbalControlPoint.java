@@ -84,7 +84,7 @@ public class GimbalControlPoint extends FrameLayout {
                 @Override
                 public void onResult(DJIError djiError) {
                     if (djiError != null) {
-                        DJILog.d(TAG, "Gimbal rotation failed: " + djiError, new Object[0]);
+                        DJILog.d(TAG, "Gimbal rotation failed: " + djiError);
                     }
                 }
             });

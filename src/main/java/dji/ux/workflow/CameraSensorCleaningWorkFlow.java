@@ -54,11 +54,9 @@ public class CameraSensorCleaningWorkFlow extends SimpleFrameLayoutWidget {
                             @Override
                             public void onFailure(@NonNull DJIError error) {
                                 DJILog.d("OldFrameLayout",
-                                        "Failed to exit sensor cleaning mode: " + error.getDescription(),
-                                        new Object[0]);
+                                        "Failed to exit sensor cleaning mode: " + error.getDescription());
                             }
-                        },
-                        new Object[0]);
+                        });
     }
 
     /**
@@ -263,11 +261,9 @@ public class CameraSensorCleaningWorkFlow extends SimpleFrameLayoutWidget {
                             @Override
                             public void onFailure(@NonNull DJIError error) {
                                 DJILog.d("OldFrameLayout",
-                                        "Failed to start sensor cleaning : " + error.getDescription(),
-                                        new Object[0]);
+                                        "Failed to start sensor cleaning : " + error.getDescription());
                             }
-                        },
-                        new Object[0]);
+                        });
     }
 
     @Override
