@@ -184,7 +184,7 @@ public class CrossHair extends FrameLayout {
 
     private void removeCrossHairBackground() {
         // setBackground exists only from API 16, so older releases use the deprecated setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(null);
         } else {
             setBackground(null);
