@@ -120,7 +120,7 @@ public class ImageDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		adjustAttrs((int) getContext().getResources().getDimension(widthId), LinearLayout.LayoutParams.WRAP_CONTENT,
-				Gravity.NO_GRAVITY, Gravity.CENTER, false, false);
+				0, Gravity.CENTER, false, false);
 	}
 
 	public ImageDialog setBottomIconResource(int res) {
