@@ -104,19 +104,19 @@ public class GridLine extends SimpleFrameLayoutWidget implements Action1<Events.
         float bottom = h - 0;
         float top = 0;
         if (type != Events.GridLineEvent.TYPE_NONE) {
-            float startX = right - left;
-            float startY = bottom - top;
-            float deltaX = startX / (NUM_LINES - 1);
-            float deltaY = startY / (NUM_LINES - 1);
-            float startY2 = top + deltaY;
+            float spanX = right - left;
+            float spanY = bottom - top;
+            float deltaX = spanX / (NUM_LINES - 1);
+            float deltaY = spanY / (NUM_LINES - 1);
+            float lineY = top + deltaY;
             // The loop stops half a step before the bottom edge, so only the two inner lines of
             // four are drawn on each axis, whatever the float sums come to.
-            for (; startY2 < bottom - deltaY / 2; startY2 += deltaY) {
-                canvas.drawLine(left, startY2, right, startY2, paint);
+            for (; lineY < bottom - deltaY / 2; lineY += deltaY) {
+                canvas.drawLine(left, lineY, right, lineY, paint);
             }
-            float startX2 = left + deltaX;
-            for (; startX2 < right - deltaX / 2; startX2 += deltaX) {
-                canvas.drawLine(startX2, top, startX2, bottom, paint);
+            float lineX = left + deltaX;
+            for (; lineX < right - deltaX / 2; lineX += deltaX) {
+                canvas.drawLine(lineX, top, lineX, bottom, paint);
             }
             if (type == Events.GridLineEvent.TYPE_PARALLEL_DIAGONAL) {
                 canvas.drawLine(left, top, right, bottom, paint);
