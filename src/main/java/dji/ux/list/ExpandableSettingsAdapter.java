@@ -322,9 +322,9 @@ public class ExpandableSettingsAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-        Object childObj = getGroup(groupPosition);
+        Object obj = getGroup(groupPosition);
 
-        if (childObj instanceof ExpandableGroup) {
+        if (obj instanceof ExpandableGroup) {
             GroupViewHolder holder = null;
 
             // A recycled view without a holder tag is rebuilt instead of cast.
@@ -341,7 +341,7 @@ public class ExpandableSettingsAdapter extends BaseExpandableListAdapter {
                 holder = (GroupViewHolder) convertView.getTag();
             }
 
-            ExpandableGroup group = (ExpandableGroup) childObj;
+            ExpandableGroup group = (ExpandableGroup) obj;
             holder.bind(group);
         }
         // An out-of-range position returns convertView unchanged, which may be null.
@@ -473,7 +473,7 @@ public class ExpandableSettingsAdapter extends BaseExpandableListAdapter {
         /**
          * fromUser from the SeekBar is passed through as the flag.
          */
-        public void onValueChanged(ExpandableGroup group, ChildValue value, boolean panelCallbackFlag);
+        public void onValueChanged(ExpandableGroup group, ChildValue value, boolean fromUser);
 
         public void onTrackingStarted(ExpandableGroup group, ChildValue value);
 
