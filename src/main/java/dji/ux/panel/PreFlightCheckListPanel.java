@@ -538,14 +538,14 @@ public class PreFlightCheckListPanel extends BaseListPanel {
 
 			// 飞行提示事件
 			LogicManager.getInstance().startFPVTipLogic();
-			Subscription fpsTipSubscription = this.fpvTipObservable.subscribe(new Action1<FPVTipLogic.FPVTipEvent>() {
+			Subscription fpvTipSubscription = this.fpvTipObservable.subscribe(new Action1<FPVTipLogic.FPVTipEvent>() {
 				@Override
 				public void call(FPVTipLogic.FPVTipEvent fPVTipEvent) {
 					Message message = fPVTipEvent.getMessage();
 					updateListItemUsingLogicMessage(overallItem, message, resources);
 				}
 			});
-			this.subscriptions.add(fpsTipSubscription);
+			this.subscriptions.add(fpvTipSubscription);
 
             // 检查Gimbal状态
 			LogicManager.getInstance().startGimbalLogic();
@@ -978,17 +978,17 @@ public class PreFlightCheckListPanel extends BaseListPanel {
     private void calibrateCompass() {
         final SlidingDialog.OnEventListener listener = new SlidingDialog.OnEventListener() {
             @Override
-            public void onCbChecked(DialogInterface dialogInterface, boolean b, int i) {
+            public void onCbChecked(DialogInterface dialogInterface, boolean checked, int which) {
 
             }
 
             @Override
-            public void onLeftBtnClick(DialogInterface dialogInterface, int i) {
+            public void onLeftBtnClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
 
             @Override
-            public void onRightBtnClick(DialogInterface dialogInterface, int i) {
+            public void onRightBtnClick(DialogInterface dialogInterface, int which) {
                 // The dialog is dismissed before calibration starts. The panel is then hidden,
                 // presumably so it does not cover the calibration flow.
                 dialogInterface.dismiss();
@@ -1003,17 +1003,17 @@ public class PreFlightCheckListPanel extends BaseListPanel {
     private void formatSDCard() {
         final SlidingDialog.OnEventListener listener = new SlidingDialog.OnEventListener() {
             @Override
-            public void onCbChecked(DialogInterface dialogInterface, boolean b, int i) {
+            public void onCbChecked(DialogInterface dialogInterface, boolean checked, int which) {
 
             }
 
             @Override
-            public void onLeftBtnClick(DialogInterface dialogInterface, int i) {
+            public void onLeftBtnClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
 
             @Override
-            public void onRightBtnClick(DialogInterface dialogInterface, int i) {
+            public void onRightBtnClick(DialogInterface dialogInterface, int which) {
                 // Formatting starts only after confirmation with the right button. The left button
                 // just dismisses the dialog.
                 dialogInterface.dismiss();
