@@ -139,7 +139,7 @@ public class ImageDialog extends BaseDialog implements View.OnClickListener {
 		return this;
 	}
 
-	public ImageDialog setLeftBtnClickListenr(DialogInterface.OnClickListener listener) {
+	public ImageDialog setLeftBtnClickListener(DialogInterface.OnClickListener listener) {
 		this.leftClickListener = listener;
 		return this;
 	}

@@ -19,20 +19,20 @@ public class MultiAngleRadarSectionViewHolder extends RadarSectionViewHolder {
     private boolean isEnabled = false;
     private int[] levels;
 
-    public MultiAngleRadarSectionViewHolder(@IdRes int[] sectorRessId,
+    public MultiAngleRadarSectionViewHolder(@IdRes int[] sectorResIds,
                                             @IdRes int distanceResId,
                                             @IdRes int arrowResId,
                                             @IdRes int disabledResId,
                                             View parentView) {
-        sectorImages = new ImageView[sectorRessId.length];
-        for (int i = 0; i < sectorRessId.length; i++) {
-            sectorImages[i] = parentView.findViewById(sectorRessId[i]);
+        sectorImages = new ImageView[sectorResIds.length];
+        for (int i = 0; i < sectorResIds.length; i++) {
+            sectorImages[i] = parentView.findViewById(sectorResIds[i]);
         }
         distance = parentView.findViewById(distanceResId);
         arrow = parentView.findViewById(arrowResId);
         disabled = parentView.findViewById(disabledResId);
         // One warning level per sector image, all 0 at first.
-        levels = new int[sectorRessId.length];
+        levels = new int[sectorResIds.length];
     }
 
     @MainThread

@@ -69,7 +69,7 @@ public class PreFlightCheckListPanel extends BaseListPanel {
      * These texts become the battery row's description. They are compared in updateBatteryStatus
      * to skip repeats, so changing one changes which messages count as equal.
      */
-    private static final String BATTERY_LOW_WARINIG = "Remaining battery life sufficient to go home.";
+    private static final String BATTERY_LOW_WARNING = "Remaining battery life sufficient to go home.";
 
     private static final String BATTERY_CONNECTION_ERROR = "Battery connection status is not normal.";
 
@@ -907,7 +907,7 @@ public class PreFlightCheckListPanel extends BaseListPanel {
 		    description = BATTERY_LOW_CRITICAL;
 	    } else if ((batteryPercentage <= goHomeBattery) || (batteryWarningLevel == BatteryThresholdBehavior.GO_HOME)) {
 		    type = Message.Type.WARNING;
-		    description = BATTERY_LOW_WARINIG;
+		    description = BATTERY_LOW_WARNING;
 	    } else {
 		    type = Message.Type.GOOD;
 		    description = null;

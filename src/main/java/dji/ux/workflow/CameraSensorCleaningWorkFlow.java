@@ -203,7 +203,7 @@ public class CameraSensorCleaningWorkFlow extends SimpleFrameLayoutWidget {
             dedustingDialog.visibleDescTxt(View.GONE);
             dedustingDialog.visibleDescTxtBelowImage(View.VISIBLE);
             dedustingDialog.hideBtnLy().setLeftBtnText(R.string.camera_dust_reduction_cancel)
-                    .setLeftBtnClickListenr(new DialogInterface.OnClickListener() {
+                    .setLeftBtnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishCleaning();
