@@ -888,15 +888,9 @@ public class PreFlightCheckListPanel extends BaseListPanel {
 
     private void updateBatteryStatus() {
     	final Resources resources = getResources();
-    	final Message.Type color = Message.Type.GOOD;
         // Percentage text, for example 45 becomes "45%". The title does not depend on the warning
         // type.
         final String title = String.format("%1d%%", batteryPercentage);
-
-	    if (this.previousBatteryMessage != null) {
-			this.previousBatteryMessage.getType();
-		    this.previousBatteryMessage.getDescription();
-	    }
 
 	    Message.Type type;
 	    String description;
