@@ -207,16 +207,16 @@ final class LiveProcessor {
             final LiveProcessor self = this;
             this.screen.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     // The codec manager can only be built once the surface exists. Direct upload
                     // depends on the codec, so it is rechecked here.
-                    self.codecManager = new DJICodecManager(self.screen.getContext(), surfaceTexture, i, i1);
+                    self.codecManager = new DJICodecManager(self.screen.getContext(), surfaceTexture, width, height);
                     self.checkToDirectUpload();
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-                    self.restartDJICodecManager(self.screen.getContext(), surfaceTexture, i, i1);
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+                    self.restartDJICodecManager(self.screen.getContext(), surfaceTexture, width, height);
                 }
 
                 @Override
@@ -300,12 +300,12 @@ final class LiveProcessor {
         final LiveProcessor self = this;
         this.screen.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 self.player.applyAndStartIfNeeded(self.inputFormat, new Surface(surfaceTexture));
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             }
 
             @Override
