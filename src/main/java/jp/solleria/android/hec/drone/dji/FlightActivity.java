@@ -138,13 +138,12 @@ public class FlightActivity extends BaseActivity {
 
             // 送信時間の表示を更新。
             this.timeUpdater = new Timer();
-            final FlightActivity self = this;
             this.timeUpdater.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // TimerTask runs on the timer's own thread, so the view update is moved to the
                     // UI thread.
-                    self.runOnUiThread(() -> self.ui.showVideoUploadTime(self.liveProcessor.getSenderUptime()));
+                    runOnUiThread(() -> ui.showVideoUploadTime(liveProcessor.getSenderUptime()));
                 }
             }, 0L, TIME_UPDATE_INTERVAL);
 

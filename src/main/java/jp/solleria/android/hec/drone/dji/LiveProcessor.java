@@ -204,24 +204,23 @@ final class LiveProcessor {
     private void startPlayWithDJICodecManagerIfNeeded() {
         if (this.codecManager == null) {
             Log.i(TAG, "Preview starts with DJICodecManager");
-            final LiveProcessor self = this;
             this.screen.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     // The codec manager can only be built once the surface exists. Direct upload
                     // depends on the codec, so it is rechecked here.
-                    self.codecManager = new DJICodecManager(self.screen.getContext(), surfaceTexture, width, height);
-                    self.checkToDirectUpload();
+                    codecManager = new DJICodecManager(screen.getContext(), surfaceTexture, width, height);
+                    checkToDirectUpload();
                 }
 
                 @Override
                 public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-                    self.restartDJICodecManager(self.screen.getContext(), surfaceTexture, width, height);
+                    restartDJICodecManager(screen.getContext(), surfaceTexture, width, height);
                 }
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    self.stopPlayWithDJICodecManager();
+                    stopPlayWithDJICodecManager();
                     // Returning false leaves the SurfaceTexture for the TextureView to release.
                     return false;
                 }
@@ -236,7 +235,6 @@ final class LiveProcessor {
         // 画面サイズ変更をたまに監視する。
         if (this.sizeMonitor == null) {
             this.sizeMonitor = new Timer();
-            final LiveProcessor self = this;
             this.sizeMonitor.schedule(new TimerTask() {
                 // Starts as null, so the first measured size always counts as an aspect change and
                 // sizes the screen.
@@ -246,7 +244,7 @@ final class LiveProcessor {
                 public void run() {
                     // Read once into a local, because the UI thread may set the volatile field to
                     // null at any moment.
-                    final DJICodecManager codecManager = self.codecManager;
+                    final DJICodecManager codecManager = LiveProcessor.this.codecManager;
                     if (codecManager == null) {
                         return;
                     }
@@ -260,11 +258,11 @@ final class LiveProcessor {
                     // 画面サイズが変更された。
                     if (!equalsAspect(this.lastSize, size)) { // 縦横比が変わった。
                         // 画面のアスペクト比を変える
-                        self.changeScreenAspect(size);
+                        changeScreenAspect(size);
                     } else {
                         // 解像度が変わった。
                         // 縦横比はそのままなので画面を変えなくていい。
-                        self.restartDJICodecManager(self.screen.getContext(), self.screen.getSurfaceTexture(), self.screen.getWidth(), self.screen.getHeight());
+                        restartDJICodecManager(screen.getContext(), screen.getSurfaceTexture(), screen.getWidth(), screen.getHeight());
                     }
                     this.lastSize = size;
                 }
@@ -297,11 +295,10 @@ final class LiveProcessor {
      */
     private void startPlayWithH264PlayerIfNeeded() {
         Log.i(TAG, "Preview starts without DJICodecManager");
-        final LiveProcessor self = this;
         this.screen.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-                self.player.applyAndStartIfNeeded(self.inputFormat, new Surface(surfaceTexture));
+                player.applyAndStartIfNeeded(inputFormat, new Surface(surfaceTexture));
             }
 
             @Override
@@ -310,7 +307,7 @@ final class LiveProcessor {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                self.player.release();
+                player.release();
                 return false;
             }
 
