@@ -185,7 +185,7 @@ final class LiveProcessor {
             this.stopPlayWithDJICodecManager();
             this.startPlayWithH264PlayerIfNeeded();
             // The player must be set up before raw data begins arriving.
-            this.startRowDataDeliveryIfNeeded();
+            this.startRawDataDeliveryIfNeeded();
         }
     }
 
@@ -330,7 +330,7 @@ final class LiveProcessor {
     /**
      * 生データの配送を始める。自前で描画する場合。
      */
-    private void startRowDataDeliveryIfNeeded() {
+    private void startRawDataDeliveryIfNeeded() {
         final VideoFeeder feeder = VideoFeeder.getInstance();
         if (feeder == null) {
             return;
@@ -631,9 +631,9 @@ final class LiveProcessor {
         return this.sender.getSenderUptime();
     }
 
-    private void changeScreenAspect(@NonNull Size screenlSize) {
+    private void changeScreenAspect(@NonNull Size videoSize) {
         // Width over height as a double, for example 1920x1080 gives about 1.778.
-        final double aspect = (double) screenlSize.getWidth() / screenlSize.getHeight();
+        final double aspect = (double) videoSize.getWidth() / videoSize.getHeight();
         // Layout changes must run on the UI thread. The size monitor calls this from a Timer
         // thread.
         this.screen.post(() -> {
