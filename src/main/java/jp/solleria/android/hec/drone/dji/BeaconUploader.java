@@ -164,14 +164,14 @@ final class BeaconUploader {
      *
      * @param url
      *            送信先 URL
-     * @param retryInterval 再試行間隔
-     * @param retryCount 再試行回数
+     * @param uploadInterval 送信間隔
+     * @param timeout 送信のタイムアウト [ms]
      */
-    synchronized void applyAndStartIfNeeded(@NonNull URL url, long retryInterval, int retryCount) {
-        // All three uploaders share one URL and retry policy.
-        periodicDroneUploader.applyAndStartIfNeeded(url, retryInterval, retryCount);
-        periodicHomeUploader.applyAndStartIfNeeded(url, retryInterval, retryCount);
-        periodicPilotUploader.applyAndStartIfNeeded(url, retryInterval, retryCount);
+    synchronized void applyAndStartIfNeeded(@NonNull URL url, long uploadInterval, int timeout) {
+        // All three uploaders share one URL, interval and timeout.
+        periodicDroneUploader.applyAndStartIfNeeded(url, uploadInterval, timeout);
+        periodicHomeUploader.applyAndStartIfNeeded(url, uploadInterval, timeout);
+        periodicPilotUploader.applyAndStartIfNeeded(url, uploadInterval, timeout);
     }
 
     /**

@@ -464,11 +464,11 @@ final class LiveProcessor {
      * 設定して必要なら動画送信・画像アップロードを開始する。
      *
      * @param imageUploadUrl        画像アップロード先
-     * @param imageUploadInterval   送信間隔 [ms]
+     * @param imageUploadTimeout    送信のタイムアウト [ms]
      */
-    synchronized void applyAndStartLinkIfNeeded(@NonNull URL imageUploadUrl, int imageUploadInterval) {
+    synchronized void applyAndStartLinkIfNeeded(@NonNull URL imageUploadUrl, int imageUploadTimeout) {
         this.imageUploader.apply(imageUploadUrl);
-        this.imageUploader.apply(imageUploadInterval);
+        this.imageUploader.apply(imageUploadTimeout);
         // uploadFormat and videoUrl may still be null here. The sender receives whatever video
         // upload was last configured.
         this.sender.applyAndStartIfNeeded(this.inputFormat, this.uploadFormat, this.videoUrl);
