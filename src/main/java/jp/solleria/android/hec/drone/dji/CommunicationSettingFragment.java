@@ -192,14 +192,14 @@ public class CommunicationSettingFragment extends BaseFragment {
         uploadConditions = SelectionUtils.makeWrappedList(requireContext(), Arrays.asList(Setting.UploadCondition.values()));
         periodicImageUploadIntervals = SelectionUtils.makeDurationList(requireContext(), PERIODIC_IMAGE_UPLOAD_INTERVALS);
 
-        // The hard-coded 1000 ms and, further down, 10000 ms must appear in
-        // BEACON_UPLOAD_INTERVALS and PERIODIC_IMAGE_UPLOAD_INTERVALS, or the check below fails.
-        defaultBeaconUploadIntervalIndex = Selections.positionOfRawValue(1000L, beaconUploadIntervals, -1);
+        // The default intervals of Setting must appear in BEACON_UPLOAD_INTERVALS and
+        // PERIODIC_IMAGE_UPLOAD_INTERVALS, or the check below fails.
+        defaultBeaconUploadIntervalIndex = Selections.positionOfRawValue(Setting.DEFAULT_BEACON_UPLOAD_INTERVAL, beaconUploadIntervals, -1);
         defaultUploadVideoQualityIndex = Selections.positionOfRawValue(VideoQualitySetting.DEFAULT_VIDEO_QUALITY, uploadVideoQualities, -1);
         defaultUploadVideoCustomBitRateIndex = Selections.positionOfRawValue(VideoQualitySetting.DEFAULT_CUSTOM_BIT_RATE, uploadVideoBitRates, -1);
         defaultUploadVideoCustomFrameRateIndex = Selections.positionOfRawValue(VideoQualitySetting.DEFAULT_CUSTOM_FRAME_RATE, uploadVideoFrameRates, -1);
         defaultVideoUploadConditionIndex = Selections.positionOfRawValue(Setting.DEFAULT_VIDEO_UPLOAD_CONDITION, uploadConditions, -1);
-        defaultPeriodicImageUploadIntervalIndex = Selections.positionOfRawValue(10000L, periodicImageUploadIntervals, -1);
+        defaultPeriodicImageUploadIntervalIndex = Selections.positionOfRawValue(Setting.DEFAULT_PERIODIC_IMAGE_UPLOAD_INTERVAL, periodicImageUploadIntervals, -1);
         defaultPeriodicImageUploadConditionIndex = Selections.positionOfRawValue(Setting.DEFAULT_PERIODIC_IMAGE_UPLOAD_CONDITION, uploadConditions, -1);
         // Every default must be one of the offered choices, because each default index is later
         // used as the fallback selection when a stored value is not in its list. A missing one

@@ -103,10 +103,10 @@ public class MiscSettingFragment extends BaseFragment {
         this.accuracyThresholds = SelectionUtils.makeDistanceList(requireContext(), ACCURACY_THRESHOLDS);
         // Each default must be one of the listed choices. The -1 sentinel reveals a missing
         // default, and the check below then fails with an AssertionError.
-        this.defaultRetryIntervalIndex = Selections.positionOfRawValue(30_000L, this.durations, -1);
-        this.defaultNetworkTimeoutIndex = Selections.positionOfRawValue(30_000L, this.durations, -1);
-        this.defaultMonitoringIntervalIndex = Selections.positionOfRawValue(30_000L, this.durations, -1);
-        this.defaultAccuracyThresholdIndex = Selections.positionOfRawValue(50F, this.accuracyThresholds, -1);
+        this.defaultRetryIntervalIndex = Selections.positionOfRawValue(Setting.DEFAULT_RETRY_INTERVAL, this.durations, -1);
+        this.defaultNetworkTimeoutIndex = Selections.positionOfRawValue(Setting.DEFAULT_NETWORK_TIMEOUT, this.durations, -1);
+        this.defaultMonitoringIntervalIndex = Selections.positionOfRawValue(Setting.DEFAULT_MONITORING_INTERVAL, this.durations, -1);
+        this.defaultAccuracyThresholdIndex = Selections.positionOfRawValue(Setting.DEFAULT_ACCURACY_THRESHOLD, this.accuracyThresholds, -1);
         if (this.defaultRetryIntervalIndex < 0 || this.defaultNetworkTimeoutIndex < 0 || this.defaultMonitoringIntervalIndex < 0 || this.defaultAccuracyThresholdIndex < 0) {
             throw new AssertionError("There are not default values");
         }
