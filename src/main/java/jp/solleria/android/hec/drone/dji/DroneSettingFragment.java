@@ -641,7 +641,7 @@ public class DroneSettingFragment extends BaseFragment {
         // Uses a decimal factor of 1000. For example, 15000 MB shows as "15.0" followed by the
         // gigabyte label, and exactly 1000 shows as "1000" followed by the megabyte label.
         if (megabyte > 1000) {
-            return String.format(Locale.US, "%.1f" + getString(R.string.gigabyte), (double) megabyte / 1000.0);
+            return String.format(Locale.US, "%.1f" + getString(R.string.gigabyte), megabyte / 1000.0);
         } else {
             return String.format(Locale.US, "%d" + getString(R.string.megabyte), megabyte);
         }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.util.Pair;
-import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupMenu;
@@ -102,7 +101,7 @@ public class FlightActivity extends BaseActivity {
 
         this.liveProcessor = new LiveProcessor(
                 this,
-                (TextureView) this.findViewById(R.id.live),
+                this.findViewById(R.id.live),
                 this::onVideoPlayError,
                 this::onVideoUploadTrouble,
                 this::onVideoUploadError,

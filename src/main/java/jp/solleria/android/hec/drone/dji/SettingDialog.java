@@ -92,8 +92,8 @@ public class SettingDialog extends BaseDialog {
     }
 
     private void initUi(@NonNull View dialog) {
-        final TabLayout tabLayout = (TabLayout) dialog.findViewById(R.id.tab_panel);
-        final ViewPager pager = (ViewPager) dialog.findViewById(R.id.pager);
+        final TabLayout tabLayout = dialog.findViewById(R.id.tab_panel);
+        final ViewPager pager = dialog.findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override

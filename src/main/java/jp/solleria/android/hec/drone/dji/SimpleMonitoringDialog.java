@@ -73,7 +73,7 @@ abstract class SimpleMonitoringDialog extends MonitoringDialog {
     @Nullable
     View onCreateViewCore(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_simple_monitoring, container, false);
-        layoutValues = (TableLayout) view.findViewById(R.id.layout_values);
+        layoutValues = view.findViewById(R.id.layout_values);
         return view;
     }
 

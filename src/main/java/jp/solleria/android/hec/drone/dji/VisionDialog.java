@@ -30,7 +30,7 @@ public final class VisionDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_vision, container, false);
 
-        final TextView stateText = (TextView) view.findViewById(R.id.state);
+        final TextView stateText = view.findViewById(R.id.state);
         // The callback may come from a non-UI thread, so the text is set through post onto the
         // view's thread.
         final Consumer<Boolean> onSuccess = isBeingUsed -> stateText.post(() -> stateText.setText(isBeingUsed ? R.string.on : R.string.off)); // 状態の表示を更新。
