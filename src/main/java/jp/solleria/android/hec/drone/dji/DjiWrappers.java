@@ -199,15 +199,15 @@ final class DjiWrappers {
         // disconnect and on any component change, so it may run many times.
         DJISDKManager.getInstance().registerApp(context, new DJISDKManager.SDKManagerCallback() {
             @Override
-            public void onRegister(DJIError param) {
+            public void onRegister(DJIError error) {
                 // Any result other than REGISTRATION_SUCCESS, including null, is reported through
                 // onError.
-                if (param == DJISDKError.REGISTRATION_SUCCESS) {
+                if (error == DJISDKError.REGISTRATION_SUCCESS) {
                     Log.v(TAG, "DJI SDK was initialized");
                     onSuccess.run();
                 } else {
                     Log.v(TAG, "Initializing DJI SDK failed");
-                    onError.accept(param);
+                    onError.accept(error);
                 }
             }
 

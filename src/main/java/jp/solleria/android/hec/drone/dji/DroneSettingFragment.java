@@ -326,7 +326,7 @@ public class DroneSettingFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInsanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_drone_setting, container, false);
 
         // One entry per metre from 20 to 500, giving 481 items. The index in this list equals

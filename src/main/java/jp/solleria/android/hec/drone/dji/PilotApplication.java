@@ -14,11 +14,11 @@ import jp.solleria.android.hec.BaseApplication;
 public class PilotApplication extends BaseApplication implements Controller {
 
     @Override
-    protected void attachBaseContext(final Context paramContext) {
-        super.attachBaseContext(paramContext);
+    protected void attachBaseContext(final Context base) {
+        super.attachBaseContext(base);
         // This must run right after super.attachBaseContext, before onCreate, so the helper is in
         // place before any other startup work.
-        Helper.install(PilotApplication.this);
+        Helper.install(this);
     }
 
     @Override
