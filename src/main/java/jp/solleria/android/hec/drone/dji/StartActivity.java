@@ -466,16 +466,16 @@ public class StartActivity extends BaseActivity implements SelectLinkDialog.Link
 		final boolean horizontal = root.getWidth() - root.getPaddingStart() - root.getPaddingEnd()
 				> root.getHeight() - root.getPaddingTop() - root.getPaddingBottom();
 		// 横長なら外側のパネルを横並び、内側のパネルを縦並びにする。
-		final int linavarType = horizontal ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
+		final int innerOrientation = horizontal ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
 
 		// Because LinearLayout HORIZONTAL is 0 and VERTICAL is 1, 1 - x gives the other
 		// orientation. Outer panels run across the inner ones.
-		notLinkedPanel.setOrientation(1 - linavarType);
-		linkedPanel.setOrientation(1 - linavarType);
-		deviceNamePanel.setOrientation(linavarType);
-		serverDomainPanel.setOrientation(linavarType);
-		warningLabel.setSingleLine(linavarType == LinearLayout.VERTICAL);
-		footerPanel.setOrientation(1 - linavarType);
+		notLinkedPanel.setOrientation(1 - innerOrientation);
+		linkedPanel.setOrientation(1 - innerOrientation);
+		deviceNamePanel.setOrientation(innerOrientation);
+		serverDomainPanel.setOrientation(innerOrientation);
+		warningLabel.setSingleLine(innerOrientation == LinearLayout.VERTICAL);
+		footerPanel.setOrientation(1 - innerOrientation);
 	}
 
 	// ====================================================================
