@@ -280,12 +280,12 @@ public class H264Sender {
                 return false;
             }
             this.busyCount = 0;
-            final ByteBuffer decodedBuf = this.decoder.getInputBuffer(inputIndex);
-            if (decodedBuf == null) {
+            final ByteBuffer inputBuf = this.decoder.getInputBuffer(inputIndex);
+            if (inputBuf == null) {
                 Log.w(TAG, "Decoder input buffer is not provided: " + inputIndex);
                 return false;
             }
-            decodedBuf.put(buf, 0, size);
+            inputBuf.put(buf, 0, size);
             this.decoder.queueInputBuffer(inputIndex, 0, size, 0, 0);
             this.spsRequired = false;
         } catch (Exception e) {
