@@ -126,7 +126,7 @@ public abstract class LocationActivity extends BaseActivity {
         }
 
         // Runtime permissions only exist from API 23; below that, the manifest grants them.
-        if ( Build.VERSION.SDK_INT >= 23 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             // Either fine or coarse location is enough, and only when both are missing does it
             // fail.
             if ( checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
