@@ -72,7 +72,7 @@ public class Poster {
                 }
                 status = connection.getResponseCode();
                 // The body is read and dropped so the connection can be reused.
-                final InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                final InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
                 if (in != null) {
                     try (InputStream body = in) {
                         final byte[] buffer = new byte[1024];
