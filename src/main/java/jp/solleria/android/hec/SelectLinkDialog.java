@@ -110,7 +110,7 @@ public final class SelectLinkDialog extends BaseDialog {
         this.deleteModeSwitch = view.findViewById(R.id.delete_mode);
         // The listener is registered before the explicit call below, so the initial switch state
         // is applied once here and every later toggle re-applies it.
-        this.deleteModeSwitch.setOnCheckedChangeListener((buton, checked) -> this.applyDeleteModeSetting());
+        this.deleteModeSwitch.setOnCheckedChangeListener((button, checked) -> this.applyDeleteModeSetting());
 
         this.applyDeleteModeSetting();
 
