@@ -315,11 +315,11 @@ public final class SelectLinkDialog extends BaseDialog {
         @NonNull
         SelectLinkDialog getParent() {
             // This throws if the target was never set or is not a SelectLinkDialog.
-            final Fragment tmp = this.getTargetFragment();
-            if (!(tmp instanceof SelectLinkDialog)) {
+            final Fragment target = this.getTargetFragment();
+            if (!(target instanceof SelectLinkDialog)) {
                 throw new IllegalStateException("Invalid fragment");
             }
-            return (SelectLinkDialog) tmp;
+            return (SelectLinkDialog) target;
         }
 
         @NonNull
