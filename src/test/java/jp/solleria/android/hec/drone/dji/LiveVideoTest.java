@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import dji.keysdk.KeyManager;
 import dji.sdk.camera.VideoFeeder;
+import jp.solleria.android.hec.drone.dji.video.AccessUnit;
 import jp.solleria.android.hec.drone.dji.video.AccessUnitParser;
 import server.LinkServer;
 
@@ -142,31 +143,25 @@ public class LiveVideoTest {
     /** A12: a feed that needs lens correction is left to the SDK's decoder, not parsed by the app. */
     @Test
     public void lensCorrectedFeedGoesToSdkDecoder() throws Exception {
-        final Application app = Host.prepare();
-        VideoFeeder.getInstance().setLensDistortionCalibrationNeeded(true);
-        final FlightActivity flight = fly(app, "", Setting.UploadCondition.noCondition);
-        final TextureView screen = flight.findViewById(R.id.live);
+        final TextureView screen = sdkDecodedScreen();
         screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 300);
         await(() -> Math.abs(screen.getLayoutParams().width - screen.getLayoutParams().height * 4 / 3) <= 1);
         assertEquals(null, VideoFeeder.getInstance().getPrimaryVideoFeed().getCallback());
+    }
+
+    /** The flight screen's live view, fed by a feed that needs lens correction. */
+    private TextureView sdkDecodedScreen() throws Exception {
+        final Application app = Host.prepare();
+        VideoFeeder.getInstance().setLensDistortionCalibrationNeeded(true);
+        final FlightActivity flight = fly(app, "", Setting.UploadCondition.noCondition);
+        return flight.findViewById(R.id.live);
     }
 
     /** The parser, read as the app's delivery loop reads it, finds each access unit wherever a chunk ends and where its ring wraps. */
     @Test
     public void accessUnitsAreFoundAcrossChunks() throws Exception {
         final AccessUnitParser parser = new AccessUnitParser(3000);
-        final BlockingQueue<byte[]> units = new LinkedBlockingQueue<>();
-        final Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    units.add(parser.takeNext().getData());
-                }
-            } catch (InterruptedException e) {
-                // done
-            }
-        });
-        reader.start();
-        closing.add(reader::interrupt);
+        final BlockingQueue<AccessUnit> units = read(parser);
         // Chunks end right after each start code (before its NAL header) and every 97 bytes.
         int taken = 0;
         for (int fed = 0, end = 4; end <= stream.length; end++) {
@@ -175,8 +170,8 @@ public class LiveVideoTest {
                 fed = end;
                 // A unit is complete once the next unit's delimiter header has arrived.
                 while (taken + 1 < unitStarts.size() && unitStarts.get(taken + 1) + 4 < end) {
-                    final byte[] unit = units.poll(10, TimeUnit.SECONDS);
-                    assertArrayEquals("access unit " + taken, Arrays.copyOfRange(stream, unitStarts.get(taken), unitStarts.get(taken + 1)), unit);
+                    final AccessUnit unit = units.poll(10, TimeUnit.SECONDS);
+                    assertArrayEquals("access unit " + taken, Arrays.copyOfRange(stream, unitStarts.get(taken), unitStarts.get(taken + 1)), unit == null ? null : unit.getData());
                     taken++;
                 }
                 Thread.sleep(1);
@@ -340,7 +335,7 @@ public class LiveVideoTest {
     @Test
     public void accessUnitsFollowChunkLongerThanBuffer() throws Exception {
         final AccessUnitParser parser = new AccessUnitParser(1000);
-        final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = read(parser);
+        final BlockingQueue<AccessUnit> units = read(parser);
         // Of a first chunk of 2500 bytes the ring keeps bytes 1500 to 2499; the parser starts again at the first start code there.
         int start = 1500;
         while (!(stream[start] == 0 && stream[start + 1] == 0 && stream[start + 2] == 0 && stream[start + 3] == 1)) {
@@ -358,7 +353,7 @@ public class LiveVideoTest {
             parser.putNextData(Arrays.copyOfRange(stream, fed, end), end - fed);
             // A unit is complete once the next unit's delimiter header has arrived.
             while (!ends.isEmpty() && ends.get(0) + 4 < end) {
-                final jp.solleria.android.hec.drone.dji.video.AccessUnit unit = units.poll(10, TimeUnit.SECONDS);
+                final AccessUnit unit = units.poll(10, TimeUnit.SECONDS);
                 assertArrayEquals("unit from " + start, Arrays.copyOfRange(stream, start, ends.get(0)), unit == null ? null : unit.getData());
                 start = ends.remove(0);
             }
@@ -373,10 +368,10 @@ public class LiveVideoTest {
         final List<Integer> spsStarts = starts(keyframes, 7);
         assertTrue(spsStarts.size() >= 3);
         final AccessUnitParser parser = new AccessUnitParser(keyframes.length);
-        final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = read(parser);
+        final BlockingQueue<AccessUnit> units = read(parser);
         parser.putNextData(keyframes, keyframes.length);
         for (int i = 0; i + 1 < spsStarts.size(); i++) {
-            final jp.solleria.android.hec.drone.dji.video.AccessUnit unit = units.poll(10, TimeUnit.SECONDS);
+            final AccessUnit unit = units.poll(10, TimeUnit.SECONDS);
             assertArrayEquals("unit " + i, Arrays.copyOfRange(keyframes, spsStarts.get(i), spsStarts.get(i + 1)), unit == null ? null : unit.getData());
             assertTrue("unit " + i + " has SPS and PPS", unit.hasSpsAndPps());
         }
@@ -413,8 +408,8 @@ public class LiveVideoTest {
     }
 
     /** Reads the parser as the app's delivery loop does, on a thread of its own, until the test ends. */
-    private BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> read(AccessUnitParser parser) {
-        final BlockingQueue<jp.solleria.android.hec.drone.dji.video.AccessUnit> units = new LinkedBlockingQueue<>();
+    private BlockingQueue<AccessUnit> read(AccessUnitParser parser) {
+        final BlockingQueue<AccessUnit> units = new LinkedBlockingQueue<>();
         final Thread reader = new Thread(() -> {
             try {
                 while (true) {
@@ -432,10 +427,7 @@ public class LiveVideoTest {
     /** A12: the SDK's decoder reports 0x0 until its first frame; the screen still takes the stream's aspect after. */
     @Test
     public void sdkDecoderWithoutSizeYetLeavesTheAspectToTheStream() throws Exception {
-        final Application app = Host.prepare();
-        VideoFeeder.getInstance().setLensDistortionCalibrationNeeded(true);
-        final FlightActivity flight = fly(app, "", Setting.UploadCondition.noCondition);
-        final TextureView screen = flight.findViewById(R.id.live);
+        final TextureView screen = sdkDecodedScreen();
         final SurfaceTexture surface = new SurfaceTexture(0);
         // The stand-in decoder's video size is its surface's: 0x0 first, then 4:3.
         screen.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 0, 0);
